@@ -1,0 +1,283 @@
+package com.briritix.wozhua.request;
+
+import com.briritix.wozhua.bean.CatDetailListBean;
+import com.briritix.wozhua.bean.CatListBean;
+import com.briritix.wozhua.bean.DeletePostBean;
+import com.briritix.wozhua.bean.HomeImgBean;
+import com.briritix.wozhua.bean.NormalBean;
+import com.briritix.wozhua.bean.NormalPostBean;
+import com.briritix.wozhua.bean.OnePassLoginBean;
+import com.briritix.wozhua.bean.OpenMatchBean;
+import com.briritix.wozhua.bean.PhoneCodeBean;
+import com.briritix.wozhua.bean.PostCommentBean;
+import com.briritix.wozhua.bean.PostDetailBean;
+import com.briritix.wozhua.bean.PostListBean;
+import com.briritix.wozhua.bean.ReplayCommentBean;
+import com.briritix.wozhua.bean.UnreadReplyBean;
+import com.briritix.wozhua.bean.UpLoadAvatar;
+import com.briritix.wozhua.bean.UploadNick;
+import com.briritix.wozhua.bean.UserInfoBean;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+/**
+ * Every path starts with "/", so Retrofit resolves it against the host root of the base URL it is
+ * built with, dropping any path in that base URL.
+ */
+public interface RetrofitInterface {
+    //首页图片
+    @FormUrlEncoded
+    @POST("/common/home-image")
+    Call<HomeImgBean> homeImg(@Field("timestamp") long timestamp, @Field("sign") String sign);
+
+    //登录
+    @FormUrlEncoded
+    @POST("/login/index")
+    Call<UserInfoBean> login(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("username") String username,
+                             @Field("gender") String gender, @Field("avatar") String avatar, @Field("nickname") String nickname);
+    //一键登录
+    @FormUrlEncoded
+    @POST("/login/yidun")
+    Call<OnePassLoginBean> onePassLogin(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("accessToken") String accessToken, @Field("token") String token);
+
+    //发送验证码
+    @FormUrlEncoded
+    @POST("/login/send-code")
+    Call<PhoneCodeBean> sendCode(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("phone") String phone);
+
+    //获取我的信息
+    @FormUrlEncoded
+    @POST("/user/info")
+    Call<UserInfoBean> getUserInfo(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("username") String username);
+
+    //更新我的推送Token
+    @FormUrlEncoded
+    @POST("/user/update-token")
+    Call<NormalBean> updateToken(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("userid") String userid,
+                                 @Field("token") String token, @Field("device") String device);
+
+    //推荐列表
+    @FormUrlEncoded
+    @POST("/api/post/post_recommend")
+    Call<PostListBean> postRecommend(@Field("timestamp") long timestamp, @Field("sign") String sign);
+
+    //发布话题
+    @FormUrlEncoded
+    @POST("/api/post/post_add")
+    Call<NormalPostBean> addPost(@FieldMap Map<String, String> map);
+
+    //帖子内的相关话题
+    @FormUrlEncoded
+    @POST("/api/post/related_list")
+    Call<PostListBean> getRelateList(@FieldMap Map<String, String> map);
+    //话题列表
+    @FormUrlEncoded
+    @POST("/api/post/post_list")
+    Call<PostListBean> getMyPost(@FieldMap Map<String, String> map);
+
+
+    //帖子详情
+    @FormUrlEncoded
+    @POST("/api/post/post_detail")
+    Call<PostDetailBean> postDetail(@Field("post_id") int post_id, @Field("session") String session, @Field("limit") int limit, @Field("start") int start);
+
+    //增加点赞
+    @FormUrlEncoded
+    @POST("/api/post/post_star")
+    Call<NormalPostBean> postLike(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("post_id") int post_id, @Field("session") String session);
+
+    //取消点赞
+    @FormUrlEncoded
+    @POST("/api/post/post_star_delete")
+    Call<NormalPostBean> postLikeDelete(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("post_id") int post_id, @Field("session") String session);
+
+    //评论
+    @FormUrlEncoded
+    @POST("/api/post/post_comment")
+    Call<PostCommentBean> postComment(@Field("timestamp") long timestamp,
+                                @Field("sign") String sign,
+                                @Field("post_id") int post_id,
+                                @Field("session") String session,
+                                @Field("limit") int limit,
+                                @Field("start") int start);
+    //回复评论
+    @FormUrlEncoded
+    @POST("/api/post/post_reply")
+    Call<ReplayCommentBean> replayPost(@FieldMap Map<String, String> map);
+
+    //评论回复详情
+    @FormUrlEncoded
+    @POST("/api/post/child_comment")
+    Call<PostCommentBean> commentChild(@Field("timestamp") long timestamp,
+                                       @Field("sign") String sign,
+                                       @Field("post_id") int post_id,
+                                       @Field("session") String session,
+                                       @Field("limit") int limit,
+                                       @Field("start") int start);
+
+
+    //新一键登录
+    @FormUrlEncoded
+    @POST("/login/newreg")
+    Call<UserInfoBean> newLogin(@Field("timestamp") long timestamp,
+                                @Field("sign") String sign,
+                                @Field("username") String username,
+                                @Field("gender") String gender,
+                                @Field("avatar") String avatar,
+                                @Field("nickname") String nickname,
+                                @Field("fcm_token") String fcm_token,
+                                @Field("device_type") String device_type,
+                                @Field("phone") String phone);
+
+    //未读回复
+    @FormUrlEncoded
+    @POST("/api/post/post_unreadnum")
+    Call<UnreadReplyBean> getUnreadReplyCount(@Field("timestamp") long timestamp,
+                                              @Field("sign") String sign,
+                                              @Field("session") String session);
+
+    //猫咪列表
+    @FormUrlEncoded
+    @POST("/api/post/cat_list")
+    Call<CatListBean> getCatList(@Field("timestamp") long timestamp,
+                                 @Field("sign") String sign);
+
+    //关联列表视频
+    @FormUrlEncoded
+    @POST("/api/post/related_list_video")
+    Call<PostListBean> getRelatedVideoList(@Field("timestamp") long timestamp,
+                                           @Field("sign") String sign,
+                                           @Field("session") String session,
+                                           @Field("post_id") String post_id,
+                                           @Field("limit") int limit,
+                                           @Field("start") int start,
+                                           @Field("ids") String ids);
+    //猫咪相关话题列表
+    @FormUrlEncoded
+    @POST("/api/post/cat_list")
+    Call<CatDetailListBean> getCatDetailList(@Field("timestamp") long timestamp,
+                                       @Field("sign") String sign,
+                                       @Field("cat_id") String cat_id);
+
+
+    //视频列表
+    @FormUrlEncoded
+    @POST("/api/post/post_list_video")
+    Call<PostListBean> getTopicVideoList(@FieldMap Map<String, String> map);
+
+    //FCM开关
+    @FormUrlEncoded
+    @POST("/api/post/fcm_switch")
+    Call<NormalPostBean> openFcm(@Field("timestamp") long timestamp,
+                        @Field("sign") String sign,
+                        @Field("switch") int swi,
+                        @Field("session") String session);
+
+    //更新FCM令牌
+    @FormUrlEncoded
+    @POST("/api/post/edit_fcm_token")
+    Call<NormalPostBean> updateFcm(@Field("timestamp") long timestamp,
+                                   @Field("sign") String sign,
+                                   @Field("fcm_token") String fcm_token,
+                                   @Field("session") String session);
+
+    //阅读状态
+    @FormUrlEncoded
+    @POST("/api/post/read_post")
+    Call<NormalPostBean> readAdd(@Field("timestamp") long timestamp,
+                                   @Field("sign") String sign,
+                                   @Field("post_id") int post_id,
+                                   @Field("session") String session);
+
+    //上传头像
+    @Multipart
+    @POST("/user/upload-avatar")
+    Call<UpLoadAvatar> uploadAvatar(@Part("timestamp") RequestBody timestamp,
+                                    @Part("sign") RequestBody sign,
+                                    @Part("userid") RequestBody userid,
+                                    @Part() MultipartBody.Part file);
+
+    //上传昵称
+    @FormUrlEncoded
+    @POST("/user/update-nickname")
+    Call<UploadNick> uploadNick(@Field("timestamp") long timestamp,
+                                                 @Field("sign") String sign,
+                                                 @Field("userid") String userid,
+                                                 @Field("nickname") String nickname);
+    //回复我的帖子列表
+    @FormUrlEncoded
+    @POST("/api/post/reply_my_post_list")
+    Call<PostListBean> getReplayMyPost(@Field("timestamp") long timestamp,
+                                                          @Field("sign") String sign,
+                                                          @Field("session") String session,
+                                                          @Field("limit") int limit,
+                                                          @Field("start") int start);
+
+    // 举报帖子和评论
+    @FormUrlEncoded
+    @POST("/api/post/add_report")
+    Call<NormalPostBean> reportPostComment(@Field("timestamp") long timestamp,
+                                           @Field("sign") String sign,
+                                           @Field("post_id") int post_id,
+                                           @Field("session") String session,
+                                           @Field("reason") String reason);
+
+    // 手机号验证码登录
+    @FormUrlEncoded
+    @POST("/login/phone")
+    Call<OnePassLoginBean> phoneLogin(@Field("timestamp") long timestamp,
+                                      @Field("sign") String sign,
+                                      @Field("phone") String phone,
+                                      @Field("code") String code);
+
+    // 删除帖子
+    @FormUrlEncoded
+    @POST("/api/post/post_delete")
+    Call<DeletePostBean> deletePost(@Field("timestamp") long timestamp,
+                                    @Field("sign") String sign,
+                                    @Field("post_id") String post_id,
+                                    @Field("session") String session);
+
+    // 更新在线状态
+    @FormUrlEncoded
+    @POST("/user/update-online")
+    Call<ResponseBody> updateOnline(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("userid") String userid,
+                                   @Field("online") int online);
+
+    //上传宠物照片进行匹配
+    @Multipart
+    @POST("/user/upload-petphoto")
+    Call<ResponseBody> matchPet(@Part("timestamp") RequestBody timestamp,
+                              @Part("sign") RequestBody sign,
+                              @Part("userid") RequestBody openid,
+                              @Part() MultipartBody.Part file);
+
+    //打开或关闭自己匹配猫咪的开关
+    @FormUrlEncoded
+    @POST("/user/openmatch")
+    Call<OpenMatchBean> openMatch(@Field("timestamp") long timestamp,
+                                  @Field("sign") String sign,
+                                  @Field("userid") String openid,
+                                  @Field("open") int openStatus);
+
+
+    //下载视频
+    @Streaming
+    @GET
+    Call<ResponseBody> downloadVideo(@Url String url);
+}
