@@ -29,7 +29,7 @@ import com.briritix.wozhua.request.RetrofitManager;
 import com.briritix.wozhua.util.FileUtil;
 import com.briritix.wozhua.util.ImageUriPathUtil;
 import com.briritix.wozhua.util.PermissionUtils;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;
 import com.yanzhenjie.permission.AndPermission;

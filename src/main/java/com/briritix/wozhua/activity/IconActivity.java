@@ -26,7 +26,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.briritix.wozhua.R;
 import com.briritix.wozhua.util.MBitmapUtil;
 import com.briritix.wozhua.util.PermissionUtils;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.StatusBar;
 import com.yanzhenjie.permission.AndPermission;
 

@@ -22,7 +22,7 @@ import com.briritix.wozhua.R;
 import com.briritix.wozhua.bean.UserInfoBean;
 import com.briritix.wozhua.request.RetrofitLoginManager;
 import com.briritix.wozhua.util.FileUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;
 

@@ -44,7 +44,7 @@ import com.briritix.wozhua.push.HMSPushHelper;
 import com.briritix.wozhua.push.PushUtil;
 import com.briritix.wozhua.request.RetrofitManager;
 import com.briritix.wozhua.util.FileUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.RomUtil;
 import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;

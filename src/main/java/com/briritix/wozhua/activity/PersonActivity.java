@@ -35,7 +35,7 @@ import com.briritix.wozhua.request.RetrofitCallback;
 import com.briritix.wozhua.request.RetrofitManager;
 import com.briritix.wozhua.request.RetrofitTopicManager;
 import com.briritix.wozhua.util.FileUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;
 
@@ -135,7 +135,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
     private void getUnreadCount() {
         // Only a non-empty number changes the badge: "0" hides it and any other value shows it. A
         // null bean, a nonzero code or an empty number leaves it as it was.
-        RetrofitTopicManager.getInstance().getUnreadReplyCount(session, (UnreadReplyBean bean, NormalPostBean e) -> {
+        RetrofitTopicManager.getInstance().getUnreadReplyCount(session, (UnreadReplyBean bean, Throwable e) -> {
             if (bean != null) {
                 if (bean.getCode() == 0) {
                     if (bean.getData()!=null){

@@ -52,7 +52,7 @@ import com.briritix.wozhua.request.RetrofitTopicManager;
 import com.briritix.wozhua.stick.StickyItemDecoration;
 import com.briritix.wozhua.util.MBitmapUtil;
 import com.briritix.wozhua.util.PermissionUtils;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;
 import com.briritix.wozhua.util.TimeUtil;

@@ -21,7 +21,7 @@ import com.briritix.wozhua.R;
 import com.briritix.wozhua.activity.ImgViewActivity;
 import com.briritix.wozhua.bean.PostListBean;
 import com.briritix.wozhua.util.MBitmapUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.TimeUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;

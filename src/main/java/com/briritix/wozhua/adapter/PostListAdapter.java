@@ -29,7 +29,7 @@ import com.briritix.wozhua.holder.EmptyHolder;
 import com.briritix.wozhua.request.RetrofitCallBackSin;
 import com.briritix.wozhua.request.RetrofitTopicManager;
 import com.briritix.wozhua.util.MBitmapUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 import com.briritix.wozhua.util.SpUtil;
 
 import java.util.ArrayList;

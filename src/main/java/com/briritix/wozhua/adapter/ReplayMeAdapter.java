@@ -20,7 +20,7 @@ import com.briritix.wozhua.activity.PostImageTestActivity;
 import com.briritix.wozhua.activity.PostVideoDetailTestActivity;
 import com.briritix.wozhua.bean.PostListBean;
 import com.briritix.wozhua.holder.EmptyHolder;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -180,7 +180,7 @@ public class ReplayMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String tips = "";
             if (post.getType().equals("image")) {
                 if (post.getImage_list() != null && post.getImage_list().size() > 0) {
-                    tips = post.getImage_list().size() == 0 ? context.getResources().getString(R.string.picCom) :
+                    tips = post.getImage_list().size() == 1 ? context.getResources().getString(R.string.picCom) :
                             context.getResources().getString(R.string.morePicCom);
                 }
             }else {

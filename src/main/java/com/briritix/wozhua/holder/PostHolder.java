@@ -27,7 +27,7 @@ import com.briritix.wozhua.custom.camera.CameraUtil;
 import com.briritix.wozhua.custom.widget.MGsyVideoView;
 import com.briritix.wozhua.request.RetrofitTopicManager;
 import com.briritix.wozhua.util.MBitmapUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.briritix.wozhua.R;
 import com.briritix.wozhua.bean.PostListBean;
-import com.briritix.wozhua.custom.MGsyVideoView;
+import com.briritix.wozhua.custom.widget.MGsyVideoView;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,10 +18,10 @@ import com.bumptech.glide.Glide;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoHelper;
 import com.briritix.wozhua.R;
 import com.briritix.wozhua.bean.PostListBean;
-import com.briritix.wozhua.custom.CameraUtil;
+import com.briritix.wozhua.custom.camera.CameraUtil;
 import com.briritix.wozhua.request.RetrofitTopicManager;
 import com.briritix.wozhua.util.MBitmapUtil;
-import com.briritix.wozhua.util.RandomUtil;
+import com.netease.nim.uikit.custom.util.RandomUtil;
 
 import java.util.List;
 

@@ -34,10 +34,10 @@ public class OssService {
     private Context context;
     private OSS oss;
 
-    private String stsServer = "https://sts.example/sts-server/sts.php";
+    private String stsServer = System.getProperty("wozhua.sts", "https://sts.example/sts-server/sts.php");
     private static final String bucketName = "niupivideo";
     //oss_beijing
-    private static String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+    private static String endpoint = System.getProperty("wozhua.oss", "https://oss-cn-beijing.aliyuncs.com");
 
     /**
      * Set only by the first getInstance call and then reused for the life of the process.

@@ -18,7 +18,7 @@ import retrofit2.Retrofit;
  * 说明：OSS下载视频
  */
 public class RetrofitFileManager {
-    private static String BASE_URL = "http://video-storage.example"; //阿里oss地址
+    private static String BASE_URL = System.getProperty("wozhua.video", "http://video-storage.example"); //阿里oss地址
     private static RetrofitFileManager retrofitManager;
     /**
      * Callbacks run on one background thread, so the file write stays off the main thread and

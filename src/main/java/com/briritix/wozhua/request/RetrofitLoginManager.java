@@ -21,7 +21,7 @@ public class RetrofitLoginManager {
 
     private RetrofitLoginManager() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example")
+                .baseUrl(System.getProperty("wozhua.api", "https://api.service.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         retrofitInterface = retrofit.create(RetrofitInterface.class);

@@ -3,7 +3,7 @@ package com.briritix.wozhua.request;
 public class RetrofitUrl {
     public static final String BASE_URL = "http://api.example";
     public static final String LOGIN_BASE_URL = "http://api.example";
-    public static final String TOPIC_BASE_URL = "http://forum.example";
+    public static final String TOPIC_BASE_URL = System.getProperty("wozhua.forum", "http://forum.example");
     public static final String SEND_CODE = "/login/send-code";//发验证码
     public static final String LOGIN = "/login/index";//登录
     public static final String NEW_Login = "/login/newreg";//新登录注册

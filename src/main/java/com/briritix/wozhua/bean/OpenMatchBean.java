@@ -1,0 +1,26 @@
+package com.briritix.wozhua.bean;
+
+/**
+ * Result of user/openmatch.
+ */
+public class OpenMatchBean {
+
+    private boolean status;
+    private String msg;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
