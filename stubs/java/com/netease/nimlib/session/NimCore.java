@@ -266,7 +266,8 @@ public final class NimCore {
         deliver(RECENT_OBSERVERS, from, Collections.<RecentContact>singletonList(new RecentContactImpl(to, msg)));
         deliver(RECEIVE_OBSERVERS, to, Collections.<IMMessage>singletonList(received));
         deliver(RECENT_OBSERVERS, to, Collections.<RecentContact>singletonList(new RecentContactImpl(from, received)));
-        if (current != null && current.account.equals(to) && !from.equals(chattingAccount)) {
+        // every live login plays a device of its own: the recipient's shows the notification
+        if (ONLINE.containsKey(to) && !from.equals(chattingAccount)) {
             showNotification(received);
         }
     }

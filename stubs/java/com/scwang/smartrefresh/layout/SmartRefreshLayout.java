@@ -59,6 +59,7 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     private static ProgressBar spinner(Context context, SimpleComponent parent) {
         ProgressBar bar = new ProgressBar(context);
         int size = (int) (32 * context.getResources().getDisplayMetrics().density);
+        parent.setPadding(0, size / 2, 0, size / 2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         parent.addView(bar, params);

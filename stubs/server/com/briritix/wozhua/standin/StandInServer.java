@@ -442,7 +442,11 @@ public final class StandInServer {
     }
 
     private Map<String, Object> reportUser(Http.Request r) {
+        // the chat screen's report names both sides by chat account (username), others by userid
         Account me = byId(r.getInt("userid", 0));
+        if (me == null) {
+            me = byUsername(r.get("userid"));
+        }
         if (me == null || r.get("content").isEmpty()) {
             return fail("userid and content are required");
         }
@@ -803,6 +807,15 @@ public final class StandInServer {
     private Account byPhone(String phone) {
         for (Account a : accounts) {
             if (a.phone.equals(phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byUsername(String username) {
+        for (Account a : accounts) {
+            if (a.username.equals(username)) {
                 return a;
             }
         }
