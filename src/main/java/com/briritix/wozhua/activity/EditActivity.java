@@ -194,7 +194,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             String[] imgPart = path.split("[/]");
             String fileName = imgPart[imgPart.length - 1];
             FileUtil.writeContentToPackageFile(this, fileName, buffer);
-            newAvatarPath = "/data/data/" + getPackageName() + "/files/" + fileName;
+            newAvatarPath = getFilesDir() + "/" + fileName;
         }
     }
 

@@ -63,7 +63,7 @@ public class SelectLoginActivity extends BaseActivity {
 
     private void onePass() {
         if (quickLogin == null) {
-            quickLogin = QuickLogin.getInstance(getApplicationContext(), BUSINESS_ID);
+            quickLogin = QuickLogin.getInstance(this, BUSINESS_ID);
             quickLogin.setUnifyUiConfig(QuickLoginUIConfig.getDialogUiConfig(this));
         }
         quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {

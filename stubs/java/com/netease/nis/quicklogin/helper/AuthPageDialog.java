@@ -1,7 +1,8 @@
 /*
  * Part of the NetEase QuickLogin stand-in (not a class of the real SDK): the one-tap login page, a dialog
  * built in code from a UnifyUiConfig: title bar, logo, the masked number, slogan, login button, privacy
- * box with the protocol links, and the app's custom views.
+ * box with the protocol links, and the app's custom views. Offsets count from the page's top: the title
+ * bar lies over the top of the body.
  */
 package com.netease.nis.quicklogin.helper;
 
@@ -28,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,8 +48,7 @@ public class AuthPageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context context = getContext();
 
-        LinearLayout page = new LinearLayout(context);
-        page.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout page = new FrameLayout(context);
         page.setBackgroundColor(0xFFFFFFFF);
 
         if (!c.hideNavigation) {
@@ -67,11 +68,11 @@ public class AuthPageDialog extends Dialog {
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             nav.addView(title, titleParams);
-            page.addView(nav, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+            page.addView(nav, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         }
 
         RelativeLayout body = new RelativeLayout(context);
-        page.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        page.addView(body, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (!c.hideLogo) {
             ImageView logo = new ImageView(context);
@@ -115,6 +116,7 @@ public class AuthPageDialog extends Dialog {
 
         LinearLayout privacy = new LinearLayout(context);
         privacy.setOrientation(LinearLayout.HORIZONTAL);
+        privacy.setBaselineAligned(false);
         if (!c.hidePrivacyCheckBox) {
             privacyCheckBox = new CheckBox(context);
             Drawable checked = drawable(c.checkedImageName);
