@@ -246,7 +246,7 @@ public class SignInTest extends AppTestBase {
         String code = server.codeFor("13710000041");
         ((EditText) screen.findViewById(R.id.codeEdt)).setText(code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.loginTv).performClick();
-        waitFor(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(code, server.codeFor("13710000041"));
     }

@@ -364,7 +364,7 @@ public final class StandInServer {
         String phone = r.get("phone");
         String code = codes.get(phone);
         if (code == null || !code.equals(r.get("code"))) {
-            return fail("wrong code");
+            return fail("验证码错误");
         }
         codes.remove(phone);
         return loginAnswer(phone);
