@@ -3,7 +3,7 @@ package com.briritix.wozhua.push;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.push.PushManager;
+import com.heytap.msp.push.HeytapPushManager;
 import com.briritix.wozhua.bean.UserInfoBean;
 import com.briritix.wozhua.request.RetrofitLoginManager;
 import com.briritix.wozhua.util.SpUtil;
@@ -53,6 +53,6 @@ public class PushUtil {
 
     //手动获取OPPO的token并更新
     public static void updateOppoToken(Context context){
-        updateToken(context,PushManager.getInstance(context).getRegId(),"oppo");
+        updateToken(context,HeytapPushManager.getRegisterID(),"oppo");
     }
 }
