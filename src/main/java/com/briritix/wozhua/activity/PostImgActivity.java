@@ -303,11 +303,8 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
         List<RichEditorBlock> content = richEditText.getContent();
         List<Pair<Integer, String>> pairList = new ArrayList<>();
         if (content != null && content.size() != 0) {
-            // Entry types: 1 is text, 2 is an image path. A leading empty text entry is added when
-            // the content does not start with a text block.
-            if (content.get(0).getBlockType() == null || !content.get(0).getBlockType().equals("block_normal_text")) {
-                pairList.add(new Pair(1, ""));
-            }
+            // Entry types: 1 is text, 2 is an image path. The loop puts a text entry before every
+            // image, the first included, so content that starts with an image needs no extra one.
             for (int i = 0; i < content.size(); i++) {
                 //连续的文字块合并为一段文字
                 String type = content.get(i).getBlockType();

@@ -40,10 +40,13 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Appends on every call: parseData never clears earlier rows or position maps, and no redraw
-     * is requested here.
+     * Replaces the rows and position maps (each revisit of the tab reloads); no redraw is
+     * requested here.
      */
     public void setData(List<CatListBean.DataBean> dataBeans){
+        catChildList.clear();
+        firstChildPosMap.clear();
+        firstChildPosList.clear();
         parseData(dataBeans);
     }
 
@@ -75,7 +78,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         List<CatListBean.DataBean.ChildsBean> list = catChildList.get(position);
-        if (list == null && list.size() == 0)
+        if (list == null || list.size() == 0)
             return;
         // Only a category's first child has parent set, so only the first row of each category
         // shows a title.
