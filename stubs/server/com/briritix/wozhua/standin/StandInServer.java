@@ -620,13 +620,19 @@ public final class StandInServer {
         if (root == null) {
             return code(1, "no such post or comment");
         }
+        List<Post> list = page(thread ? descendants(root) : children(root), r);
+        if (thread && list.isEmpty()) {
+            // the thread screen reads a non-zero code as "everything is loaded"
+            return code(1, "no more comments");
+        }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Post c : page(thread ? descendants(root) : children(root), r)) {
+        for (Post c : list) {
             Map<String, Object> m = commentJson(c);
             Post par = post(c.parentId);
             if (thread && par != null && par != root) {
                 m.put("parent_comment", map("id", String.valueOf(par.id), "nickname", par.author.nickname,
-                        "content", par.content, "type", par.type, "video_url", media(par.video), "image_list", imageList(par)));
+                        "content", par.content, "type", par.type, "video_url", media(par.video), "thumb_url", media(par.thumb),
+                        "image_list", imageList(par)));
             }
             out.add(m);
         }

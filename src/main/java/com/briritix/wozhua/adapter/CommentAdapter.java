@@ -606,7 +606,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (dataBean.getParent_comment().getType().equals("image")) {
                             handleImg(false, dataBean.getParent_comment().getImage_list());
                         } else if (dataBean.getParent_comment().getType().equals("video")) {
-                            handelVideo(false, dataBean.getParent_comment().getVideo_url(), dataBean.getThumb_url());
+                            handelVideo(false, dataBean.getParent_comment().getVideo_url(), dataBean.getParent_comment().getThumb_url());
                         }
                         parentComment.setTextIsSelectable(true);
                     } else {

@@ -179,6 +179,7 @@ public class PostCommentBean {
             private String content;
             private String type;
             private String video_url;
+            private String thumb_url;
             private List<ImageListBean> image_list;
 
             public String getId() {
@@ -219,6 +220,10 @@ public class PostCommentBean {
 
             public void setVideo_url(String video_url) {
                 this.video_url = video_url;
+            }
+
+            public String getThumb_url() {
+                return thumb_url;
             }
 
             public List<ImageListBean> getImage_list() {
