@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * A LinearLayoutManager that pages: a PagerSnapHelper settles the list on one full page, and the
  * OnViewPagerListener hears when the first page is in place (onInitComplete), when a page leaves
  * the screen (onPageRelease), when a new page has settled (onPageSelected) and while the user drags
- * (onRecyclerPageScroll).
+ * (onRecyclerPageScroll). A data change lays the pages out anew, which takes the current page off
+ * and puts it back: it is released, then selected again once the layout is done.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -20,22 +21,20 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     /** the last scroll step: positive towards later pages */
     private int drift;
     private int selectedPosition = RecyclerView.NO_POSITION;
+    /** the selected page was taken off the screen since it was selected */
+    private boolean selectedReleased;
 
     private final RecyclerView.OnChildAttachStateChangeListener childListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            // Once only: the first page laid out is the selected one.
-            if (selectedPosition == RecyclerView.NO_POSITION) {
-                selectedPosition = getPosition(view);
-                if (onViewPagerListener != null) {
-                    onViewPagerListener.onInitComplete();
-                }
-            }
         }
 
         @Override
         public void onChildViewDetachedFromWindow(View view) {
             int position = getPosition(view);
+            if (position == selectedPosition) {
+                selectedReleased = true;
+            }
             if (onViewPagerListener != null) {
                 onViewPagerListener.onPageRelease(drift >= 0, position);
             }
@@ -74,17 +73,40 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        if (getChildCount() == 0) {
+            return;
+        }
+        if (selectedPosition == RecyclerView.NO_POSITION) {
+            // Once only: the first page laid out is the selected one.
+            selectedPosition = getPosition(getChildAt(0));
+            selectedReleased = false;
+            if (onViewPagerListener != null) {
+                onViewPagerListener.onInitComplete();
+            }
+        } else if (selectedReleased && findViewByPosition(selectedPosition) != null) {
+            select(selectedPosition);
+        }
+    }
+
+    @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         int position = findSnapPosition();
-        if (position >= 0 && position != selectedPosition) {
-            selectedPosition = position;
-            if (onViewPagerListener != null) {
-                onViewPagerListener.onPageSelected(position, position == getItemCount() - 1);
-            }
+        if (position >= 0 && (position != selectedPosition || selectedReleased)) {
+            select(position);
+        }
+    }
+
+    private void select(int position) {
+        selectedPosition = position;
+        selectedReleased = false;
+        if (onViewPagerListener != null) {
+            onViewPagerListener.onPageSelected(position, position == getItemCount() - 1);
         }
     }
 
