@@ -34,64 +34,14 @@ public class OnePassLoginBean {
         this.data = data;
     }
 
-    public static class DataBean {
+    /**
+     * The user's fields as in UserInfoBean, plus the phone and whether the account is still to be
+     * registered (is_new).
+     */
+    public static class DataBean extends UserInfoBean.DataBean {
 
-        private int userid;
-        private String username;
-        private String token;
-        private String my_token;
-        private String nickname;
-        private String avatar;
         private String phone;
         private boolean is_new;
-
-        public int getUserid() {
-            return userid;
-        }
-
-        public void setUserid(int userid) {
-            this.userid = userid;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public void setUsername(String username) {
-            this.username = username;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public String getMy_token() {
-            return my_token;
-        }
-
-        public void setMy_token(String my_token) {
-            this.my_token = my_token;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
 
         public String getPhone() {
             return phone;
