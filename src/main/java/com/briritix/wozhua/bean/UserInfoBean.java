@@ -34,61 +34,9 @@ public class UserInfoBean {
         this.data = data;
     }
 
-    public static class DataBean {
-
-        private int userid;
-        private String username;
-        private String token;
-        private String my_token;
-        private String nickname;
-        private String avatar;
-
-        public int getUserid() {
-            return userid;
-        }
-
-        public void setUserid(int userid) {
-            this.userid = userid;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public void setUsername(String username) {
-            this.username = username;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public String getMy_token() {
-            return my_token;
-        }
-
-        public void setMy_token(String my_token) {
-            this.my_token = my_token;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
+    /**
+     * The user's fields, the same JSON as the kit's copy reads from "user_data".
+     */
+    public static class DataBean extends com.netease.nim.uikit.custom.UserInfoBean.DataBean {
     }
 }
