@@ -24,9 +24,11 @@ import com.briritix.wozhua.activity.MainActivity;
 import com.briritix.wozhua.activity.PhoneCodeActivity;
 import com.briritix.wozhua.activity.SelectLoginActivity;
 import com.briritix.wozhua.activity.WebViewActivity;
+import com.briritix.wozhua.bean.UserInfoBean;
 import com.briritix.wozhua.custom.MyWebViewClient;
 import com.briritix.wozhua.custom.dialog.UserTermDialog;
 import com.briritix.wozhua.util.SpUtil;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -177,12 +179,13 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void oneTapPageChecks() {
-        // no number on this device: the SDK's error is shown, no page
+        // no number on this device: the SDK's error is shown, no page, the phone + code screen opens
         SelectLoginActivity launcher = launcher();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
         idle();
         assertEquals("无法获取本机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AuthPageDialog);
+        assertEquals(PhoneCodeActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         // privacy box unticked: the app's toast, no login; "other login" opens the phone + code screen
         System.setProperty(SIM, "13710000021");
@@ -270,6 +273,7 @@ public class SignInTest extends AppTestBase {
         Intent main = next(register);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(register.isFinishing());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         Map<String, Object> account = server.account(phone);
         assertEquals("小橘", account.get("nickname"));
@@ -278,13 +282,26 @@ public class SignInTest extends AppTestBase {
         assertTrue(avatar, avatar.matches("tx_[1-6]\\.png"));
         SpUtil sp = SpUtil.getInstance(app());
         assertEquals(account.get("username"), sp.getUserInfo().getUsername());
-        assertEquals("/data/data/" + app().getPackageName() + "/files/" + avatar, sp.getStringValue("avatar_path", null));
+        assertEquals(app().getFilesDir() + "/" + avatar, sp.getStringValue("avatar_path", null));
+        assertTrue(new java.io.File(app().getFilesDir(), avatar).isFile());
         assertEquals(account.get("username"), NimUIKit.getAccount());
 
         SelectLoginActivity next = Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
         idle();
         assertTrue(next.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginRefusedShowsLoginScreen() {
+        UserInfoBean.DataBean data = savedLogin("13710000081", "小灰");
+        data.setToken("");
+        SpUtil.getInstance(app()).setStringValue("user_data", new Gson().toJson(data));
+        SelectLoginActivity launcher = launcher();
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(launcher.isFinishing());
+        assertTrue(launcher.findViewById(R.id.oneLoginTv).isShown());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserTermDialog);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             if (TextUtils.isEmpty(oldIcon)) {
                 oldIcon = RandomUtil.getRandomAvatar();
                 FileUtil.saveImage(RandomUtil.getAvatarIdByName(oldIcon), oldIcon, this);
-                spUtil.setStringValue("avatar_path", "/data/data/" + getPackageName() + "/files/" + oldIcon);
+                spUtil.setStringValue("avatar_path", getFilesDir() + "/" + oldIcon);
             }
         }
         // Names starting with tx_ resolve to a bundled resource id; anything else goes to Glide as
@@ -189,7 +189,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Glide.with(this).load(uri).error(R.mipmap.tx_2).into(iconImg);
             byte[] buffer = FileUtil.readExternalFile(path);
             // Only the last path segment is kept, e.g. "/storage/emulated/0/DCIM/a.jpg" becomes
-            // "a.jpg" and then "/data/data/<package>/files/a.jpg". A file of the same name there
+            // "a.jpg" and then "<files dir>/a.jpg". A file of the same name there
             // is overwritten.
             String[] imgPart = path.split("[/]");
             String fileName = imgPart[imgPart.length - 1];

@@ -144,10 +144,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String json = new Gson().toJson(bean.getData());
                 FileUtil.saveImage(id, imageUrl, LoginActivity.this);
                 SpUtil.getInstance(LoginActivity.this).setStringValue("user_data", json);
-                // The path is built from the package and the avatar name. With package
-                // com.briritix.wozhua and name a.png it becomes
-                // /data/data/com.briritix.wozhua/files/a.png.
-                String imagePath = "/data/data/" + getPackageName() + "/files/" + imageUrl;
+                // The path is the app's files folder and the avatar name, where saveImage wrote it.
+                String imagePath = getFilesDir() + "/" + imageUrl;
                 SpUtil.getInstance(LoginActivity.this).setStringValue("avatar_path", imagePath);
                 FriendsAvatarUtil.getInstance(LoginActivity.this).setOneAllUserInfo(bean.getData().getUsername(), new Gson().toJson(bean.getData()));
                 // User data is stored before the IM login, so it remains even if that login fails.
@@ -175,9 +173,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         SpUtil.getInstance(LoginActivity.this).changeBooleanValue("is_login", true);
                         initNotificationConfig();
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                        // Finishing removes registration from the back stack, so Back from
-                        // MainActivity does not return here.
+                        // Clearing the task removes registration and the login screens from the
+                        // back stack, so Back from MainActivity does not return to them.
                         finish();
                         onLoading(false);
                     }

@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (TextUtils.isEmpty(icon)) {
                 icon = RandomUtil.getRandomAvatar();
                 FileUtil.saveImage(RandomUtil.getAvatarIdByName(icon), icon, this);
-                spUtil.setStringValue("avatar_path", "/data/data/" + getPackageName() + "/files/" + icon);
+                spUtil.setStringValue("avatar_path", getFilesDir() + "/" + icon);
             }
         }
         // Names starting with "tx_" are mapped to bundled resource ids. Anything else goes to

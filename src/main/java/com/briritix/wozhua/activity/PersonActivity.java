@@ -173,7 +173,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
                 avatarUrl = RandomUtil.getRandomAvatar();
                 int res = RandomUtil.getAvatarIdByName(avatarUrl);
                 FileUtil.saveImage(res, avatarUrl, this);
-                sp.setStringValue("avatar_path", "/data/data/" + getPackageName() + "/files/" + avatarUrl);
+                sp.setStringValue("avatar_path", getFilesDir() + "/" + avatarUrl);
             }
         }
         // Names starting with "tx_" are turned into a bundled resource id. Anything else is passed

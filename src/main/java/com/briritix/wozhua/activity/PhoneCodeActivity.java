@@ -15,7 +15,8 @@ import com.briritix.wozhua.request.RetrofitLoginManager;
 import com.briritix.wozhua.util.StatusBar;
 
 /**
- * Phone number + SMS code login, the one-tap dialog's "other login". The answer is handled as the
+ * Phone number + SMS code login, the one-tap dialog's "other login" and the
+ * login screen's way on when one-tap cannot get the number or token. The answer is handled as the
  * one-tap login's: a new user registers, a known one goes on to MainActivity.
  */
 public class PhoneCodeActivity extends BaseActivity implements View.OnClickListener {

@@ -28,7 +28,8 @@ import com.briritix.wozhua.util.StatusBar;
 /**
  * Launcher. A saved login (is_login and user_data, written after the IM login succeeded) logs the IM
  * in again and goes on to MainActivity; otherwise this is the login screen: the terms dialog first,
- * then the one-tap login dialog, whose "other login" link opens PhoneCodeActivity.
+ * then the one-tap login dialog, whose "other login" link opens PhoneCodeActivity, as does a failure
+ * to get the number or the token. A saved login whose IM login fails shows the login screen.
  */
 public class SelectLoginActivity extends BaseActivity {
 
@@ -45,6 +46,10 @@ public class SelectLoginActivity extends BaseActivity {
             imLogin(this, data.getUsername(), data.getToken());
             return;
         }
+        showLoginScreen();
+    }
+
+    private void showLoginScreen() {
         setContentView(R.layout.activity_select_login);
         TextView oneLoginTv = findViewById(R.id.oneLoginTv);
         oneLoginTv.setOnClickListener(v -> onePass());
@@ -82,6 +87,7 @@ public class SelectLoginActivity extends BaseActivity {
                     @Override
                     public void onGetTokenError(String token, String msg) {
                         Toast.makeText(SelectLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
+                        PhoneCodeActivity.start(SelectLoginActivity.this, 2);
                     }
                 });
             }
@@ -89,6 +95,7 @@ public class SelectLoginActivity extends BaseActivity {
             @Override
             public void onGetMobileNumberError(String token, String msg) {
                 Toast.makeText(SelectLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
+                PhoneCodeActivity.start(SelectLoginActivity.this, 2);
             }
         });
     }
@@ -127,13 +134,21 @@ public class SelectLoginActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code) {
-                Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
+                onImLoginFailed(activity);
             }
 
             @Override
             public void onException(Throwable throwable) {
-                Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
+                onImLoginFailed(activity);
             }
         });
+    }
+
+    /** A saved login that fails leaves the launcher with no content: it becomes the login screen. */
+    private static void onImLoginFailed(Activity activity) {
+        Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
+        if (activity instanceof SelectLoginActivity && activity.findViewById(R.id.oneLoginTv) == null) {
+            ((SelectLoginActivity) activity).showLoginScreen();
+        }
     }
 }
