@@ -196,16 +196,22 @@ public class PostDetailTest extends AppTestBase {
     }
 
     @Test
-    public void commentThreadLoadsMoreTakesRepliesAndReports() {
+    public void commentThreadLoadsMoreTakesRepliesAndReports() throws Exception {
+        int cute = idOf("好可爱！");
+        String other = savedLogin("13770000097", "跟帖").getMy_token();
+        for (int k = thread(cute).size(); k < 20; k++) {                                  // a full first page
+            reply(other, cute, "跟帖" + k, null);
+        }
         PostImageTestActivity a = openFromFeed("13770000601", "布丁第一次洗澡", PostImageTestActivity.class);
         row(a.findViewById(R.id.commentRecycler), "好可爱！").findViewById(R.id.messageTv).performClick();
         ChildCommentActivity t = started(a, ChildCommentActivity.class);
         RecyclerView list = t.findViewById(R.id.childRecycler);
-        waitFor(() -> shown(list).equals(thread(idOf("好可爱！"))));
+        waitFor(() -> shown(list).equals(thread(cute).subList(0, 20)));
         assertEquals("好可爱！", text(list.getChildAt(1), R.id.contentTv));
         loadMore(t.findViewById(R.id.smartRefresh));
         loadMore(t.findViewById(R.id.smartRefresh));
         assertEquals("没有更多评论了", toast());
+        assertEquals(thread(cute), shown(list));
 
         row(list, "谢谢～").findViewById(R.id.replayTv).performClick();
         View pop = popup().getContentView();
@@ -214,6 +220,17 @@ public class PostDetailTest extends AppTestBase {
         int thanks = idOf("谢谢～");
         waitFor(() -> texts(under(thanks)).contains("不客气"));
         waitFor(() -> text(row(list, "谢谢～"), R.id.messageTv).equals(String.valueOf(under(thanks).size())));
+        // written after the end was reached: a pull-down, then a pull-up shows it
+        SmartRefreshLayout refresh = t.findViewById(R.id.smartRefresh);
+        refresh.autoRefresh();
+        until(() -> refresh.getState() == RefreshState.None);
+        loadMore(refresh);
+        waitFor(() -> shown(list).equals(thread(cute)));
+        // a picture picked from the thread's reply popup goes on to the full comment screen
+        row(list, "谢谢～").findViewById(R.id.replayTv).performClick();
+        popup().getContentView().findViewById(R.id.pictureTv).performClick();
+        pick(t, picture("thread.png", 60, 40, false));
+        started(t, PostCommentActivity.class);
 
         row(list, "谢谢～").findViewById(R.id.moreImg).performClick();
         ListView reasons = popup().getContentView().findViewById(R.id.reasonListView);
@@ -265,7 +282,7 @@ public class PostDetailTest extends AppTestBase {
         assertEquals("第2页", text(a, R.id.pageTv));
 
         View picker = openPicker(a);
-        assertEquals("1/3", text(picker, R.id.curPageTv));
+        assertEquals("2/3", text(picker, R.id.curPageTv));
         picker.findViewById(R.id.lastPageTv).performClick();
         waitFor(() -> shown(list).equals(all.subList(40, all.size())));
         assertEquals("第3页", text(a, R.id.pageTv));

@@ -23,6 +23,7 @@ import com.briritix.wozhua.activity.SelectLoginActivity;
 import com.briritix.wozhua.adapter.IjkVideoAdapter;
 import com.briritix.wozhua.holder.IjkSmallVideoHolder;
 import com.briritix.wozhua.request.RetrofitTopicManager;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -144,9 +145,18 @@ public class SmallVideoTest extends AppTestBase {
             until(() -> list.getAdapter().getItemCount() == 1 + Math.min(40, others));
             until(holder(list, target).videoView::isPlaying);
 
-            ((SmartRefreshLayout) pager.findViewById(R.id.smartRefresh)).autoLoadMore();
+            SmartRefreshLayout refresh = pager.findViewById(R.id.smartRefresh);
+            refresh.autoLoadMore();
             until(() -> "没有更多视频了".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1 + Math.min(40, others), list.getAdapter().getItemCount());
+            until(() -> refresh.getState() == RefreshState.None);           // the footer stops loading
+
+            // A pull-down asks for the first page again: the list starts over with videos not yet watched.
+            ShadowToast.reset();
+            refresh.autoRefresh();
+            until(() -> refresh.getState() == RefreshState.None);
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertTrue(list.getAdapter().getItemCount() < 1 + Math.min(40, others));
         } finally {
             // The posts go again (as BasePostListFragment deletes: post id first, then the session),
             // so that other tests' feeds start with the seed posts.

@@ -219,7 +219,7 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
         if (!isLoadAll){
-            // start goes up by one per load-more and is reset to 0 by onRefresh.
+            // start goes up by one per load-more; onRefresh resets it to 0 and clears isLoadAll.
             // finishLoadmore(1000) ends the spinner after 1000 ms, whether or not the response has
             // arrived.
             start ++;
@@ -235,6 +235,7 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         start = 0;
+        isLoadAll = false;
         getChildCommentList();
         smartRefreshLayout.finishRefresh(1000);
     }
@@ -242,7 +243,8 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage msg){
         // Type-9 messages carry the id of a comment that just got a reply. Only the comment last
-        // passed to onClickReplay is counted, and its row is redrawn at the stored position.
+        // passed to onClickReplay is counted, and its row is redrawn at the stored position, keeping
+        // its row type.
         // getReply must hold an integer string.
         if (msg.getType() == 9){
             String replyCount = msg.getMessage();
@@ -250,9 +252,19 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
                 int currentCount = Integer.valueOf(clickBean.getReply());
                 currentCount ++;
                 clickBean.setReply(String.valueOf(currentCount));
-                commentAdapter.update(position,new Pair<>(3, clickBean));
+                commentAdapter.update(position,new Pair<>(commentAdapter.getData().get(position).first, clickBean));
             }
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Pictures or a video picked from the reply popup go back to it with their request code.
+        if (data == null) {
+            return;
+        }
+        replayComPopWindow.onActivityResult(data, requestCode);
     }
 
     @Override

@@ -281,13 +281,9 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
         RetrofitTopicManager
                 .getInstance()
                 .getRelatedVideoList(videoBean.getId(), sessionId, 20, start, watchIds, (postListBean, exception) -> {
-                    // start moves on after every non-refresh reply, including empty or failed
-                    // ones, and goes back to 0 after a refresh.
-                    if (isRefresh) {
-                        start = 0;
-                    } else {
-                        start++;
-                    }
+                    // start moves on after every reply, including empty or failed ones; a refresh
+                    // set it back to 0 before asking.
+                    start++;
                     if (isFinishing()) {
                         return;
                     }
@@ -300,19 +296,19 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
                         } else {
                             videoCount = videoAdapter.addVideoList(datas);
                         }
-                        // An automatic load never put the refresh layout into a loading state, so
-                        // there is nothing to finish.
-                        if (isAutoLoad) {
-                            return;
-                        }
-                        if (isRefresh) {
-                            refreshLayout.finishRefresh();
-                            stopAnimation(topDyView);
-                        } else {
-                            refreshLayout.finishLoadmore();
-                        }
                     } else {
                         Toast.makeText(this, "没有更多视频了", Toast.LENGTH_SHORT).show();
+                    }
+                    // An automatic load never put the refresh layout into a loading state, so
+                    // there is nothing to finish.
+                    if (isAutoLoad) {
+                        return;
+                    }
+                    if (isRefresh) {
+                        refreshLayout.finishRefresh();
+                        stopAnimation(topDyView);
+                    } else {
+                        refreshLayout.finishLoadmore();
                     }
 
                 });
@@ -371,6 +367,7 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         startAnimation(topDyView);//显示刷新动画
+        start = 0;
         getVideoList(true);
     }
 

@@ -285,6 +285,7 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
     }
 
     private void selectPage(){
+        pagePickerPopWindow.setCurPageIndex(start);
         pagePickerPopWindow.show();
         pagePickerPopWindow.showAtLocation(pageTv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
