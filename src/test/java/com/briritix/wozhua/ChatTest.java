@@ -175,6 +175,49 @@ public class ChatTest extends AppTestBase {
         assertNull(own.getStringExtra("sessionId"));
     }
 
+    @Test
+    public void conversationsAndChatTitlesShowNicknames() {
+        String b = savedLogin("13740000062", "小黑").getUsername();
+        MainActivity mainA = signIn("13740000061", "阿黄").get();
+        // A taps B among the matched users: the match result carries B's profile
+        MyP2PMessageActivity.start("{\"mlist\":[{\"username\":\"" + b + "\",\"nickname\":\"小黑\"}]}", mainA, b,
+                NimUIKitImpl.commonP2PSessionCustomization, null);
+        MyP2PMessageActivity chatA = started(mainA, MyP2PMessageActivity.class);
+        assertEquals("小黑", ((TextView) chatA.findViewById(R.id.nim_title_tv)).getText().toString());
+        send(chatA, "柯基想和你交朋友");
+        ListView listA = mainA.findViewById(R.id.nim_recent_list);
+        assertEquals("小黑", ((TextView) listA.getAdapter().getView(0, null, listA).findViewById(R.id.nim_recent_name)).getText().toString());
+
+        MainActivity mainB = signIn("13740000062", "小黑").get();
+        ListView listB = mainB.findViewById(R.id.nim_recent_list);
+        View row = listB.getAdapter().getView(0, null, listB);
+        assertEquals("阿黄", ((TextView) row.findViewById(R.id.nim_recent_name)).getText().toString());
+        listB.performItemClick(row, 0, 0);
+        MyP2PMessageActivity chatB = started(mainB, MyP2PMessageActivity.class);
+        assertEquals("阿黄", ((TextView) chatB.findViewById(R.id.nim_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void unreadDotShowsOnIncomingMessagesAndGoesOnceRead() {
+        String a = savedLogin("13740000071", "阿黄").getUsername();
+        ActivityController<MainActivity> mainA = signIn("13740000071", "阿黄");
+        View dot = mainA.get().findViewById(R.id.unreadImg);
+        assertEquals(View.GONE, dot.getVisibility());
+        MyP2PMessageActivity chatB = chatFromMatch(signIn("13740000072", "小黑").get(), a);
+        send(chatB, "在吗");
+        send(chatB, "一起遛狗吗");
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        // A comes back to the app: the dot shows until A opens the conversation
+        mainA.pause().stop().destroy();
+        MainActivity main = signIn("13740000071", "阿黄").get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unreadImg).getVisibility());
+        ListView recent = main.findViewById(R.id.nim_recent_list);
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        started(main, MyP2PMessageActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.unreadImg).getVisibility());
+    }
+
     /** A's report screen on B, opened from the chat's report icon, with storage access granted. */
     private PostActivity reportScreen(String phoneA, String phoneB) {
         String b = savedLogin(phoneB, "小黑").getUsername();

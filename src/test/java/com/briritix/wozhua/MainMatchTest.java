@@ -323,7 +323,8 @@ public class MainMatchTest extends AppTestBase {
         assertTrue(shown.keySet().toString(), shown.containsKey("布丁妈妈") && shown.containsKey("柯基大叔") && !shown.containsKey("橘子汽水"));
         assertTrue(SpUtil.getInstance(app()).getStringValue("match_video_path", "").endsWith(".mp4"));
 
-        // Meanwhile another user signs up and opens matching; matching again finds them, a tap opens their chat.
+        // Meanwhile another user signs up and opens matching; matching again finds them (the screen shows the
+        // first five found), a tap opens a matched user's chat with the match result.
         AtomicReference<UserInfoBean> other = new AtomicReference<>();
         RetrofitLoginManager.getInstance().newLogin("2", "tx_3.png", "13720000008", "雪碧", (b, e) -> other.set(b));
         waitFor(() -> other.get() != null);
@@ -340,10 +341,10 @@ public class MainMatchTest extends AppTestBase {
         });
         waitFor(() -> opened.get() != null);
         takePhoto(match);
-        matched(match).get("雪碧").performClick();
+        matched(match).get("柯基大叔").performClick();
         Intent chat = next(match);
         assertEquals(MyP2PMessageActivity.class.getName(), className(chat));
-        assertEquals(other.get().getData().getUsername(), chat.getStringExtra("account"));
+        assertEquals(server.account("13800000002").get("username"), chat.getStringExtra("account"));
         assertTrue(chat.getStringExtra("matchJson").contains("雪碧"));
     }
 

@@ -62,6 +62,8 @@ public final class NimCore {
 
     // the cloud side: every message sent in this process, oldest first
     private static final List<IMMessageImpl> STORE = new ArrayList<>();
+    // and the unread messages of each account's conversations, keyed "account/contact"
+    private static final Map<String, Integer> UNREAD = new HashMap<>();
 
     // the client side
     private static Context context;
@@ -100,8 +102,16 @@ public final class NimCore {
         return current == null ? null : current.account;
     }
 
+    /**
+     * The conversation on screen is read: its unread count drops to 0.
+     */
     public static synchronized void setChattingAccount(String account) {
         chattingAccount = account;
+        if (current != null && account != null && UNREAD.remove(current.account + "/" + account) != null) {
+            List<IMMessage> messages = queryMessages(account, SessionTypeEnum.P2P);
+            deliver(RECENT_OBSERVERS, current.account, Collections.<RecentContact>singletonList(
+                    new RecentContactImpl(account, messages.get(messages.size() - 1), 0)));
+        }
     }
 
     // ---- login ----
@@ -263,11 +273,16 @@ public final class NimCore {
         String from = msg.getFromAccount();
         String to = msg.getSessionId();
         IMMessageImpl received = msg.forReceiver();
-        deliver(RECENT_OBSERVERS, from, Collections.<RecentContact>singletonList(new RecentContactImpl(to, msg)));
+        // every live login plays a device of its own: unread unless the recipient's has this chat open
+        boolean read = ONLINE.containsKey(to) && from.equals(chattingAccount);
+        if (!read) {
+            UNREAD.merge(to + "/" + from, 1, Integer::sum);
+        }
+        deliver(RECENT_OBSERVERS, from, Collections.<RecentContact>singletonList(new RecentContactImpl(to, msg, unread(from, to))));
         deliver(RECEIVE_OBSERVERS, to, Collections.<IMMessage>singletonList(received));
-        deliver(RECENT_OBSERVERS, to, Collections.<RecentContact>singletonList(new RecentContactImpl(from, received)));
-        // every live login plays a device of its own: the recipient's shows the notification
-        if (ONLINE.containsKey(to) && !from.equals(chattingAccount)) {
+        deliver(RECENT_OBSERVERS, to, Collections.<RecentContact>singletonList(new RecentContactImpl(from, received, unread(to, from))));
+        // and the recipient's shows the notification
+        if (!read && ONLINE.containsKey(to)) {
             showNotification(received);
         }
     }
@@ -306,15 +321,20 @@ public final class NimCore {
             }
             if (msg.getFromAccount().equals(viewer)) {
                 if (seen.add(msg.getSessionId())) {
-                    result.add(new RecentContactImpl(msg.getSessionId(), msg));
+                    result.add(new RecentContactImpl(msg.getSessionId(), msg, unread(viewer, msg.getSessionId())));
                 }
             } else if (msg.getSessionId().equals(viewer)) {
                 if (seen.add(msg.getFromAccount())) {
-                    result.add(new RecentContactImpl(msg.getFromAccount(), msg.forReceiver()));
+                    result.add(new RecentContactImpl(msg.getFromAccount(), msg.forReceiver(), unread(viewer, msg.getFromAccount())));
                 }
             }
         }
         return result;
+    }
+
+    private static int unread(String account, String contact) {
+        Integer count = UNREAD.get(account + "/" + contact);
+        return count == null ? 0 : count;
     }
 
     // ---- status bar notification ----

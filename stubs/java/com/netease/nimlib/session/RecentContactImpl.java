@@ -9,10 +9,12 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 class RecentContactImpl implements RecentContact {
     private final String contactId;
     private final IMMessage last;
+    private final int unreadCount;
 
-    RecentContactImpl(String contactId, IMMessage last) {
+    RecentContactImpl(String contactId, IMMessage last, int unreadCount) {
         this.contactId = contactId;
         this.last = last;
+        this.unreadCount = unreadCount;
     }
 
     @Override
@@ -43,5 +45,10 @@ class RecentContactImpl implements RecentContact {
     @Override
     public long getTime() {
         return last.getTime();
+    }
+
+    @Override
+    public int getUnreadCount() {
+        return unreadCount;
     }
 }

@@ -51,7 +51,7 @@ public final class StandInServer {
     private static final class Account {
         int userid;
         String phone, username, token, myToken, nickname, avatar, gender;
-        boolean openMatch, fcm = true;
+        boolean openMatch = true, fcm = true;
         int online;
         String deviceToken = "", device = "", fcmToken = "";
         final Set<Integer> friends = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();

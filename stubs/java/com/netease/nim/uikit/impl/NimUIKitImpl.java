@@ -7,8 +7,13 @@ import android.text.TextUtils;
 
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.custom.util.AdapterUtil;
 import com.netease.nim.uikit.custom.util.FriendsAvatarUtil;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public final class NimUIKitImpl {
     public static SessionCustomization commonP2PSessionCustomization = new SessionCustomization();
@@ -17,10 +22,16 @@ public final class NimUIKitImpl {
     }
 
     /**
-     * The nickname cached for the account (from the profiles that messages carry), else the account.
+     * The nickname in the profile ("from") of the account's latest message to the current account,
+     * else the one cached for the account (from the profiles that messages carry), else the account.
      */
     public static String getDisplayName(Context context, String account) {
         String nickname = FriendsAvatarUtil.getInstance(context).getOneAllUserInfo(account).optString("nickname");
+        for (IMMessage message : NIMClient.getService(MsgService.class).queryMessageListBySessionBlock(account, SessionTypeEnum.P2P)) {
+            if (account.equals(message.getFromAccount()) && !TextUtils.isEmpty(AdapterUtil.getValueFromMap(message.getRemoteExtension(), "nickname"))) {
+                nickname = AdapterUtil.getValueFromMap(message.getRemoteExtension(), "nickname");
+            }
+        }
         return TextUtils.isEmpty(nickname) ? account : nickname;
     }
 

@@ -32,7 +32,8 @@ public class MsgService {
     }
 
     /**
-     * The conversation on screen (null for none): its incoming messages raise no notification.
+     * The conversation on screen (null for none): its incoming messages raise no notification and
+     * are read; its unread count drops to 0.
      */
     public void setChattingAccount(String sessionId, SessionTypeEnum sessionType) {
         NimCore.setChattingAccount(sessionId);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.custom.bean.EventMessage;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -25,6 +26,8 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ public class RecentContactsFragment extends Fragment {
     private final List<RecentContact> items = new ArrayList<>();
     private RecentAdapter adapter;
     private TextView emptyTv;
+    private int unreadTotal;
 
     /** Changed conversations replace their old rows; the list stays newest first. */
     private final Observer<List<RecentContact>> recentContactObserver = changed -> {
@@ -96,6 +100,15 @@ public class RecentContactsFragment extends Fragment {
     private void refresh() {
         adapter.notifyDataSetChanged();
         emptyTv.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        // the unread dot of the messages tab (EventMessage type 12) follows the unread total
+        int total = 0;
+        for (RecentContact recent : items) {
+            total += recent.getUnreadCount();
+        }
+        if (total != unreadTotal) {
+            unreadTotal = total;
+            EventBus.getDefault().post(new EventMessage(12, total > 0));
+        }
     }
 
     private class RecentAdapter extends BaseAdapter {

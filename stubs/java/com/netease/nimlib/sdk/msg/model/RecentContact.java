@@ -19,4 +19,6 @@ public interface RecentContact {
     String getContent();
 
     long getTime();
+
+    int getUnreadCount();
 }
