@@ -323,7 +323,7 @@ public class ProfileTest extends AppTestBase {
         ShadowToast.reset();
         PersonActivity nobody = Robolectric.buildActivity(PersonActivity.class).setup().get();
         String path = SpUtil.getInstance(app()).getStringValue("avatar_path", "");
-        assertTrue(path, path.matches("/data/data/com\\.briritix\\.wozhua/files/tx_[1-6]\\.png"));
+        assertTrue(path, path.matches(app().getFilesDir() + "/tx_[1-6]\\.png"));
         waitForColour(nobody.findViewById(R.id.iconImg), avatarColour(path.charAt(path.length() - 5) - '0'));
         nobody.findViewById(R.id.agreeSwitch).performClick();
         nobody.findViewById(R.id.agreeFcmSwitch).performClick();
