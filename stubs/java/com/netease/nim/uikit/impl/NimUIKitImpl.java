@@ -15,6 +15,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.util.List;
+
 public final class NimUIKitImpl {
     public static SessionCustomization commonP2PSessionCustomization = new SessionCustomization();
 
@@ -26,12 +28,14 @@ public final class NimUIKitImpl {
      * else the one cached for the account (from the profiles that messages carry), else the account.
      */
     public static String getDisplayName(Context context, String account) {
-        String nickname = FriendsAvatarUtil.getInstance(context).getOneAllUserInfo(account).optString("nickname");
-        for (IMMessage message : NIMClient.getService(MsgService.class).queryMessageListBySessionBlock(account, SessionTypeEnum.P2P)) {
-            if (account.equals(message.getFromAccount()) && !TextUtils.isEmpty(AdapterUtil.getValueFromMap(message.getRemoteExtension(), "nickname"))) {
-                nickname = AdapterUtil.getValueFromMap(message.getRemoteExtension(), "nickname");
+        List<IMMessage> messages = NIMClient.getService(MsgService.class).queryMessageListBySessionBlock(account, SessionTypeEnum.P2P);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            String nickname = account.equals(messages.get(i).getFromAccount()) ? AdapterUtil.getValueFromMap(messages.get(i).getRemoteExtension(), "nickname") : null;
+            if (!TextUtils.isEmpty(nickname)) {
+                return nickname;
             }
         }
+        String nickname = FriendsAvatarUtil.getInstance(context).getOneAllUserInfo(account).optString("nickname");
         return TextUtils.isEmpty(nickname) ? account : nickname;
     }
 
