@@ -14,12 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briritix.wozhua.activity.MainActivity;
+import com.briritix.wozhua.activity.PersonActivity;
 import com.briritix.wozhua.activity.SelectLoginActivity;
 import com.briritix.wozhua.activity.TopicDetailActivity;
 import com.briritix.wozhua.bean.UserInfoBean;
@@ -212,10 +215,32 @@ public class ChatTest extends AppTestBase {
         mainA.pause().stop().destroy();
         MainActivity main = signIn("13740000071", "阿黄").get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.unreadImg).getVisibility());
+        // the dot sits on the 消息 tab: the tabs stay clear of the avatar, and a tap on the avatar opens the profile
+        View icon = main.findViewById(R.id.mineIcon), message = main.findViewById(R.id.messageTv);
+        assertTrue(left(main.findViewById(R.id.communityTv)) > left(icon) + icon.getWidth());
+        assertTrue(left(main.findViewById(R.id.unreadImg)) < left(message) + message.getWidth());
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        tap(main, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
+        assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView recent = main.findViewById(R.id.nim_recent_list);
         recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
         started(main, MyP2PMessageActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.unreadImg).getVisibility());
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static void tap(Activity activity, float x, float y) {
+        View root = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** A's report screen on B, opened from the chat's report icon, with storage access granted. */
