@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -221,7 +219,8 @@ public class ChatTest extends AppTestBase {
         assertTrue(left(main.findViewById(R.id.unreadImg)) < left(message) + message.getWidth());
         int[] at = new int[2];
         icon.getLocationInWindow(at);
-        tap(main, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
+        tap(main.getWindow().getDecorView(), at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f);
+        idle();
         assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView recent = main.findViewById(R.id.nim_recent_list);
         recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
@@ -233,14 +232,6 @@ public class ChatTest extends AppTestBase {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return at[0];
-    }
-
-    private static void tap(Activity activity, float x, float y) {
-        View root = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** A's report screen on B, opened from the chat's report icon, with storage access granted. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,7 +111,7 @@ public class PublishTest extends AppTestBase {
         answer(screen, screen.findViewById(R.id.topicContainer), SelectTopicActivity.class, select -> {
             RecyclerView boards = select.findViewById(R.id.twoLevelRecycler);
             waitFor(() -> boards.getAdapter().getItemCount() > 0);
-            tap(row(select.findViewById(R.id.oneLevelRecycler), R.id.oneTopicTv, category).findViewById(R.id.oneTopicTv));
+            tap(row(select.findViewById(R.id.oneLevelRecycler), R.id.oneTopicTv, category).findViewById(R.id.oneTopicTv), 5, 5);
             idle();
             row(boards, R.id.nameTv, name).performClick();
         });
@@ -127,12 +126,6 @@ public class PublishTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static void tap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static File image(String name, int width, int height, int color) throws Exception {
