@@ -254,11 +254,10 @@ public class PostDetailTest extends AppTestBase {
         waitFor(() -> toast().startsWith(SAVED));
         assertEquals(480, BitmapFactory.decodeFile(toast().substring(SAVED.length())).getHeight());
 
-        // a comment's bundled avatar shows, but it is no file: saving it is answered with the path error
+        // a comment's bundled avatar opens full size
         RecyclerView list = a.findViewById(R.id.commentRecycler);
         row(list, "好可爱！").findViewById(R.id.iconImg).performClick();
-        started(a, IconActivity.class).findViewById(R.id.downLoadImg).performClick();
-        assertEquals("文件路径错误", toast());
+        started(a, IconActivity.class);
         // a comment's single picture opens full size and saves
         row(list, "单图").findViewById(R.id.oneImg).performClick();
         View save = started(a, IconActivity.class).findViewById(R.id.downLoadImg);
@@ -346,6 +345,17 @@ public class PostDetailTest extends AppTestBase {
         assertEquals("最多只能选择9张图片", toast());
         assertEquals(9, grid.getAdapter().getItemCount());
         assertEquals(before, under(id).size());
+
+        // the video picker closed without a video: the words go alone
+        a.findViewById(R.id.commentHintTv).performClick();
+        popup().getContentView().findViewById(R.id.expandImg).performClick();
+        PostCommentActivity words = started(a, PostCommentActivity.class);
+        words.findViewById(R.id.videoTv).performClick();
+        shadowOf(words).receiveResult(shadowOf(words).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((EditText) words.findViewById(R.id.contentEdt)).setText("没选视频");
+        words.findViewById(R.id.postTv).performClick();
+        waitFor(() -> "发布成功".equals(toast()));
+        assertEquals("没选视频", last(id).get("content"));
     }
 
     @Test

@@ -220,10 +220,11 @@ public class ProfileTest extends AppTestBase {
     public void iconViewerSavesAvatar() throws Exception {
         PersonActivity person = profile("13730000061", "皮皮", null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the bundled avatar is no file: shown, but saving it says the path is wrong
+        // the bundled avatar is no file: it is saved from the app's own picture
         IconActivity icon = start(person.findViewById(R.id.iconImg), person, IconActivity.class);
         icon.findViewById(R.id.downLoadImg).performClick();
-        assertEquals("文件路径错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已保存到："));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
 
         // an avatar on the server: downloaded, then saved
         me.setAvatar(forum("/api/post/cat_list").getAsJsonArray("data").get(0).getAsJsonObject()

@@ -28,14 +28,19 @@ import com.briritix.wozhua.activity.SelectLoginActivity;
 import com.briritix.wozhua.activity.SelectTopicActivity;
 import com.briritix.wozhua.activity.TopicDetailActivity;
 import com.briritix.wozhua.bean.CatListBean;
+import com.briritix.wozhua.bean.UserInfoBean;
+import com.briritix.wozhua.util.SpUtil;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.common.media.imagepicker.ImagePickerActivity;
 import com.yuruiyin.richeditor.RichEditText;
+import com.yuruiyin.richeditor.span.BlockImageSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -309,6 +314,10 @@ public class PublishTest extends AppTestBase {
         pick(post, post.findViewById(R.id.selectImgTv), five[0]);
         assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(9L, images(rich));
+        // one deleted makes room for one more
+        deleteFirstImage(rich);
+        pick(post, post.findViewById(R.id.selectImgTv), image("wide.png", 80, 30, Color.RED));
+        assertEquals(9L, images(rich));
 
         board(post, "猫咪", "布偶");
         send.performClick();
@@ -316,6 +325,30 @@ public class PublishTest extends AppTestBase {
         settle();
         assertFalse(post.isFinishing());
         assertEquals(before, server.posts().size());
+
+        // refused by the server, then sent again with one image fewer: each image keeps its own size
+        UserInfoBean.DataBean user = savedLogin("13780000031", "布偶控");
+        user.setMy_token("expired");
+        SpUtil.getInstance(app()).setStringValue("user_data", new Gson().toJson(user));
+        int toasts = ShadowToast.shownToastCount();
+        send.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+        deleteFirstImage(rich);
+        savedLogin("13780000031", "布偶控");
+        send.performClick();
+        waitFor(post::isFinishing);
+        @SuppressWarnings("unchecked") Map<String, String> sent = (Map<String, String>) lastPostOf("13780000031").get("sent");
+        assertEquals("80", sent.get("width_7"));
+        assertEquals(null, sent.get("width_8"));
+    }
+
+    /** Taps the first image in the editor and confirms its deletion. */
+    private static void deleteFirstImage(RichEditText rich) {
+        BlockImageSpan[] spans = rich.getText().getSpans(0, rich.length(), BlockImageSpan.class);
+        Arrays.sort(spans, (x, y) -> rich.getText().getSpanStart(x) - rich.getText().getSpanStart(y));
+        spans[0].getOnImageClickListener().onClick(spans[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
     }
 
     /** Images in the editor (blocks without a text type). */

@@ -159,21 +159,26 @@ public class IconActivity extends AppCompatActivity implements View.OnClickListe
                     final Bitmap bitmap = returnBitMap(finalPath);
                     if (bitmap != null) {
                         savePhoto(bitmap);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressBar.setVisibility(View.GONE);
-                                percentTv.setVisibility(View.GONE);
-                                iconImg.setClickable(true);
-                                downLoadImg.setClickable(true);
-                            }
-                        });
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            percentTv.setVisibility(View.GONE);
+                            iconImg.setClickable(true);
+                            downLoadImg.setClickable(true);
+                        }
+                    });
                 }
             }).start();
         } else {
-            // A local file is copied on the main thread, so clicks can be re-enabled right after.
-            savePhoto(finalPath);
+            // A bundled avatar is saved from its resource and a local file is copied, both on the
+            // main thread, so clicks can be re-enabled right after.
+            if (finalPath.startsWith("tx_")) {
+                savePhoto(BitmapFactory.decodeResource(getResources(), RandomUtil.getAvatarIdByName(finalPath)));
+            } else {
+                savePhoto(finalPath);
+            }
             iconImg.setClickable(true);
             downLoadImg.setClickable(true);
         }
@@ -241,6 +246,8 @@ public class IconActivity extends AppCompatActivity implements View.OnClickListe
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

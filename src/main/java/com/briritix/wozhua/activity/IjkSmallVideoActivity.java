@@ -278,6 +278,7 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
         if (watchIds != null && watchIds.endsWith(",")) {
             watchIds = watchIds.substring(0, watchIds.length() - 1);
         }
+        String sentIds = watchIds;
         RetrofitTopicManager
                 .getInstance()
                 .getRelatedVideoList(videoBean.getId(), sessionId, 20, start, watchIds, (postListBean, exception) -> {
@@ -287,8 +288,9 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
                     if (isFinishing()) {
                         return;
                     }
-                    // Ids already sent are cleared; totalIdList keeps them from being added again.
-                    watchIds = "";
+                    // Ids already sent are cleared, and ids added while waiting stay; totalIdList keeps
+                    // them from being added again.
+                    watchIds = watchIds.substring(sentIds.length());
                     if (postListBean != null && postListBean.getCode() == 0 && postListBean.getData() != null && postListBean.getData().getList() != null && postListBean.getData().getList().size() > 0) {
                         List<PostListBean.DataBean.ListBean> datas = postListBean.getData().getList();
                         if (isRefresh) {

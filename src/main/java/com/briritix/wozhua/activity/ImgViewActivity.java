@@ -252,6 +252,8 @@ public class ImgViewActivity  extends BaseActivity implements ViewPager.OnPageCh
             conn.connect();
             InputStream is = conn.getInputStream();
              bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

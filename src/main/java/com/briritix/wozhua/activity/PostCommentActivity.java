@@ -40,6 +40,7 @@ import com.briritix.wozhua.util.SpUtil;
 import com.briritix.wozhua.util.StatusBar;
 import com.yanzhenjie.permission.AndPermission;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -452,10 +453,15 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (type_mode == VIDEO_TYPE && !TextUtils.isEmpty(videoPath.trim())) {
+                if (type_mode == VIDEO_TYPE && videoPath != null && !TextUtils.isEmpty(videoPath.trim())) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                     Bitmap bitmap = retriever.getFrameAtTime();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     thumb_w = bitmap.getWidth();
                     thumb_h = bitmap.getHeight();
                     thumbPath = MBitmapUtil.getExternalCacheMatchPath(PostCommentActivity.this);

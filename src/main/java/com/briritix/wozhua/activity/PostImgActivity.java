@@ -249,6 +249,15 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
                         });
                     }
                 }
+                // putImage answers before it returns; a failed upload leaves its local path, so
+                // nothing is sent.
+                if (number[0] < imageCount) {
+                    runOnUiThread(() -> {
+                        Toast.makeText(PostImgActivity.this, R.string.postFailure, Toast.LENGTH_SHORT).show();
+                        endLoading();
+                    });
+                    return;
+                }
             }
             postRequest(labels, my_token, contents);
         }).start();
@@ -302,6 +311,9 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
     private List<Pair<Integer, String>> getContent() {
         List<RichEditorBlock> content = richEditText.getContent();
         List<Pair<Integer, String>> pairList = new ArrayList<>();
+        // Sizes and the image count are taken afresh on every attempt to post.
+        imgWHList.clear();
+        imageCount = 0;
         if (content != null && content.size() != 0) {
             // Entry types: 1 is text, 2 is an image path. The loop puts a text entry before every
             // image, the first included, so content that starts with an image needs no extra one.
@@ -477,6 +489,7 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
                         // Removing the span takes the image out of the editor content, so
                         // getContent() no longer includes it.
                         richEditText.getRichUtils().removeBlockImageSpan(blockImageSpan);
+                        count--;
                         mDialog.dismiss();
                     }
 

@@ -800,6 +800,7 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             return;
         }
         currentStatIsBig = isBig;
+        scaleTime = System.currentTimeMillis();
         finishChangeBig = false;
         int defaultHeight = MBitmapUtil.getDefaultScreenWH(this).y / 5 * 3;
         final int[] startEnd = {defaultHeight, gsyHeight};
