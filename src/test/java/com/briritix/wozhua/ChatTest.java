@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -288,6 +290,22 @@ public class ChatTest extends AppTestBase {
         assertEquals(a, landed.get("userid"));
         assertEquals("发广告骚扰", landed.get("content"));
         assertFalse(((String) landed.get("image")).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // images decode as on a device
+    public void reportWithAFileThatIsNoPictureFails() throws Exception {
+        PostActivity report = reportScreen("13740000081", "13740000082");
+        File note = new File(report.getCacheDir(), "note.png");
+        Files.write(note.toPath(), "no picture".getBytes());
+        report.findViewById(R.id.screenImg).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        ((EditText) report.findViewById(R.id.reportEdt)).setText("骂人");
+        report.findViewById(R.id.finishTv).performClick();
+        waitFor(() -> "举报失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(report.findViewById(R.id.finishTv).isClickable());
+        assertFalse(report.isFinishing());
     }
 
     @Test

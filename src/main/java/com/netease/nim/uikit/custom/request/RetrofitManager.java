@@ -120,8 +120,9 @@ public class RetrofitManager
         RequestBody _toUserId = RequestBody.create(MediaType.parse("text/plain"), touserid);
         RequestBody _content = RequestBody.create(MediaType.parse("text/plain"), content);
         Bitmap imageBitmap = BitmapFactory.decodeFile(path);
-        File dest = MBitmapUtil.compressMatchImage(MBitmapUtil.getMatchPath(context), imageBitmap, 300);
+        File dest = imageBitmap == null ? null : MBitmapUtil.compressMatchImage(MBitmapUtil.getMatchPath(context), imageBitmap, 300);
         if (dest == null || !dest.exists()){
+            callback.onFailure();
             return;
         }
         RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), dest);
