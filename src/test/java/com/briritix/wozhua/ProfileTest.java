@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Profile and settings: PersonActivity and the screens it opens. */
@@ -214,6 +216,20 @@ public class ProfileTest extends AppTestBase {
         assertEquals("橘座", text(person, R.id.nickTv));
         waitForColour(person.findViewById(R.id.iconImg), 0xff2e7d32);
         waitForColour(main.findViewById(R.id.mineIcon), 0xff2e7d32);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // images decode as on a device
+    public void avatarThatIsNoPictureFails() throws Exception {
+        PersonActivity person = profile("13730000101", "饭团", null);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditActivity edit = openEdit(person);
+        File note = new File(app().getExternalCacheDir(), "note.png");
+        Files.write(note.toPath(), "no picture".getBytes());
+        pick(edit, note);
+        edit.findViewById(R.id.finishTv).performClick();
+        waitForToast("failure");
+        assertFalse(edit.isFinishing());
     }
 
     @Test

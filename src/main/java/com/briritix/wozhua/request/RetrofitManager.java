@@ -181,7 +181,11 @@ public class RetrofitManager {
     public void uploadAvatar(Context context, String path, String userId, final RetrofitCallback<UpLoadAvatar> callback) {
         Bitmap source = BitmapFactory.decodeFile(path);
         Bitmap rotatedBitmap = ImageUtil.rotateBitmapInNeeded(path, source);
-        File file = MBitmapUtil.compressImage(MBitmapUtil.getExternalCachePath(context), rotatedBitmap, 50);
+        File file = rotatedBitmap == null ? null : MBitmapUtil.compressImage(MBitmapUtil.getExternalCachePath(context), rotatedBitmap, 50);
+        if (file == null) {
+            callback.onFailure();
+            return;
+        }
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         long timestamp =System.currentTimeMillis()/1000;
 
