@@ -38,6 +38,7 @@ public class MBaseActivity extends AppCompatActivity {
     public void showLoading(final String tips) {
         // A dialog built with a title is replaced by a plain one; a plain one is reused.
         if (loading == null || loading.isWithTitle()) {
+            endLoading();
             loading = new LoadingDialog(this);
         }
 

@@ -34,6 +34,7 @@ public class MBaseFragment extends Fragment {
     public void showLoading(final String tips) {
         // A dialog built with a title is replaced by a plain one; a plain one is reused.
         if (loading == null || loading.isWithTitle()) {
+            endLoading();
             loading = new LoadingDialog(getContext());
         }
 
