@@ -3,6 +3,7 @@ package com.netease.nim.uikit.custom.weidget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class CameraPopWindow extends PopupWindow {
             }
             resetName(type);
             setBackground();
+            showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
 
     }
