@@ -106,10 +106,15 @@ public class ShotPicVideoAction extends BaseAction {
 
                 if (mp != null) {
                     width = mp.getVideoWidth();
+                    mp.release();
                 }
 
                 IMMessage message;
-                message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, (coverPath));
+                if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.ChatRoom) {
+                    message = ChatRoomMessageBuilder.createChatRoomVideoMessage(getAccount(), file, duration, width, height, (coverPath));
+                } else {
+                    message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, (coverPath));
+                }
                 sendMessage(message);
             }
         });
