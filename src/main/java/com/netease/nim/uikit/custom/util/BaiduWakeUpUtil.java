@@ -249,6 +249,9 @@ public class BaiduWakeUpUtil {
                 }
             }
         } catch (IOException e) {
+            if (onWakeUpListener != null) {
+                onWakeUpListener.onPrepareFailure();
+            }
         } finally {
             try {
                 if (fos != null) {
