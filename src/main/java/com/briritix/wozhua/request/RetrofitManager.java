@@ -166,7 +166,7 @@ public class RetrofitManager {
 
             @Override
             public void onFailure(Call<OpenMatchBean> call, Throwable t) {
-                Log.e("tag", t.getMessage());
+                Log.e("tag", String.valueOf(t.getMessage()));
                 callback.onFailure();
             }
         });
