@@ -142,7 +142,7 @@ public class OssService {
                 Log.d("GetObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
                 // The product is formed in long before the int cast, so large files do not
                 // overflow. For example, 512 of 2048 bytes gives 25.
-                int progress = (int) (100 * currentSize / totalSize);
+                int progress = totalSize > 0 ? (int) (100 * currentSize / totalSize) : 0;
 
                 mDisplayer.updateProgress(progress);
                 mDisplayer.displayInfo("progress: " + String.valueOf(progress) + "%");
@@ -167,6 +167,13 @@ public class OssService {
                     mDisplayer.displayInfo(info);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mDisplayer.downloadFail(e.toString());
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -270,7 +277,7 @@ public class OssService {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 Log.e("tag", "currentSize: " + currentSize + " totalSize: " + totalSize);
-                int progress = (int) (100 * currentSize / totalSize);
+                int progress = totalSize > 0 ? (int) (100 * currentSize / totalSize) : 0;
                 Log.e("tag", "progress:" + progress);
             }
         });

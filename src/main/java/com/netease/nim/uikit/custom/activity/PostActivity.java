@@ -223,11 +223,13 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The counter reads like "12/600" and turns red at exactly 600 characters.
+        // The counter reads like "12/600", turns red at exactly 600 characters and grey again below.
         int length = s.length();
         countTv.setText(length + "/" + 600);
         if(length == 600) {
             countTv.setTextColor(0xFFFF0000);
+        } else {
+            countTv.setTextColor(0xFF9E9E9E);
         }
     }
 

@@ -146,6 +146,7 @@ public class RetrofitManager
 
     public void postPetPhoto(Context context, String useId , Bitmap bitmap , final RetrofitCallback<MatchPetBean> callback){
         if(bitmap == null){
+            callback.onFailure();
             return;
         }
         long timestamp = System.currentTimeMillis() / 1000L;
@@ -158,6 +159,7 @@ public class RetrofitManager
         File dest = MBitmapUtil.compressImage(MBitmapUtil.getExternalCacheMatchPath(context), bitmap, 300);
 
         if (dest == null || !dest.exists()){
+            callback.onFailure();
             return;
         }
 

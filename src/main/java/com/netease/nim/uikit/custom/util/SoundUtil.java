@@ -189,8 +189,8 @@ public class SoundUtil {
         // An .amr target path becomes the matching .wav path, so results of getAmrPath can be
         // passed in.
         wavFilePath = wavFilePath.replace(".amr", ".wav");
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         int channels = 1;
 
         byte[] data = new byte[4096];
@@ -244,6 +244,12 @@ public class SoundUtil {
         } catch (IOException e) {
             Log.e("PcmToWav", e.getMessage());
             return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
         // The source is removed only after the WAV was fully written.
         if (deletePcmFile) {
