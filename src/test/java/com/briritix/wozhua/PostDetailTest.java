@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -193,6 +194,23 @@ public class PostDetailTest extends AppTestBase {
             assertNotNull(BitmapFactory.decodeByteArray(server.object(key), 0, server.object(key).length));
         }
         waitFor(() -> shown(a.findViewById(R.id.commentRecycler)).contains("布丁好乖"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // images decode as on a device
+    public void fullCommentWithAFileThatIsNoPictureFails() throws Exception {
+        PostImageTestActivity a = openFromFeed("13770000502", "布丁第一次洗澡", PostImageTestActivity.class);
+        a.findViewById(R.id.commentHintTv).performClick();
+        View pop = popup().getContentView();
+        ((EditText) pop.findViewById(R.id.writeComEdt)).setText("布丁好乖");
+        pop.findViewById(R.id.pictureTv).performClick();
+        File note = new File(app().getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "no picture".getBytes());
+        pick(a, note);
+        PostCommentActivity c = started(a, PostCommentActivity.class);
+        c.findViewById(R.id.postTv).performClick();
+        waitFor(() -> "发布失败".equals(toast()));
+        assertFalse(c.isFinishing());
     }
 
     @Test

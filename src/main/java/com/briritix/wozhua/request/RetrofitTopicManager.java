@@ -200,6 +200,10 @@ public class RetrofitTopicManager {
                     final int index = i;
                     String imagePath = imageUrls.get(i).getPath();
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        retrofitCallBackSin.onResponse(null, null);
+                        return;
+                    }
                     // 自动纠正图片的旋转参数
                     bitmap = ImageUtil.rotateBitmapInNeeded(imageUrls.get(i).getPath(), bitmap);
 
