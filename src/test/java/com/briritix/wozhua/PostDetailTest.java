@@ -242,6 +242,29 @@ public class PostDetailTest extends AppTestBase {
     }
 
     @Test
+    public void aReusedThreadRowShowsItsOwnPicturesAndAClosedQuote() throws Exception {
+        String other = savedLogin("13770000096", "引用").getMy_token();
+        File pic = picture("grid.png", 60, 40, false);
+        reply(other, idOf("布丁玩逗猫棒"), "楼主好", null);
+        reply(other, idOf("楼主好"), "三张\n二\n三\n四", Collections.nCopies(3, new GLImage(pic.getPath())));
+        reply(other, idOf("三张\n二\n三\n四"), "两张", Collections.nCopies(2, new GLImage(pic.getPath())));
+        reply(other, idOf("三张\n二\n三\n四"), "只有字", null);
+        PostVideoDetailTestActivity v = openFromFeed("13770001101", "布丁玩逗猫棒", PostVideoDetailTestActivity.class);
+        row(v.findViewById(R.id.commentRecycler), "楼主好").findViewById(R.id.messageTv).performClick();
+        RecyclerView list = started(v, ChildCommentActivity.class).findViewById(R.id.childRecycler);
+        View two = row(list, "两张");
+        two.findViewById(R.id.expandTv).performClick();                                 // the quote opens
+        assertEquals(3, ((RecyclerView) two.findViewById(R.id.parImgRecycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) two.findViewById(R.id.imgRecycler)).getAdapter().getItemCount());
+        // the row reused for the next reply to the same comment: its quote starts closed, without pictures
+        RecyclerView.ViewHolder h = list.getChildViewHolder(two);
+        list.getAdapter().bindViewHolder(h, h.getAdapterPosition() + 1);
+        assertEquals("只有字", text(two, R.id.contentTv));
+        assertEquals("全部", text(two, R.id.expandTv));
+        assertEquals(View.GONE, two.findViewById(R.id.parImgRecycler).getVisibility());
+    }
+
+    @Test
     public void imageViewersSwipeAndSave() throws Exception {
         replyWithPicture(idOf("布丁第一次洗澡"), picture("one.png", 200, 150, false));
         PostImageTestActivity a = openFromFeed("13770000701", "布丁第一次洗澡", PostImageTestActivity.class);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -265,11 +266,13 @@ public class ProfileTest extends AppTestBase {
         String hisPost = newPost(friend, "狗狗洗澡");
         PersonActivity person = profile("13730000081", "丸子", null);
         String myPost = newPost(me, "我家猫");
-        String myComment = forum("/api/post/post_reply", "session", me.getMy_token(), "parent_id", hisPost,
-                "content", "好干净", "type", "image").getAsJsonObject("data").get("id").getAsString();
+        String myComment = forum("/api/post/post_reply", "session", me.getMy_token(), "parent_id", hisPost, "content", "好干净",
+                "type", "image", "image_0", "/wozhua/real/image/c.jpg", "width_0", "10", "height_0", "10")
+                .getAsJsonObject("data").get("id").getAsString();
         forum("/api/post/post_reply", "session", friend.getMy_token(), "parent_id", myPost, "content", "好萌",
                 "type", "image", "image_0", "/wozhua/real/image/r.jpg", "width_0", "10", "height_0", "10");
-        forum("/api/post/post_reply", "session", friend.getMy_token(), "parent_id", myComment, "content", "谢谢", "type", "image");
+        forum("/api/post/post_reply", "session", friend.getMy_token(), "parent_id", myComment, "content", "谢谢\n二\n三\n四",
+                "type", "image", "image_0", "/wozhua/real/image/a.jpg", "image_1", "/wozhua/real/image/b.jpg");
 
         ReplayListActivity list = start(person.findViewById(R.id.myInfoContainer), person, ReplayListActivity.class);
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
@@ -280,10 +283,30 @@ public class ProfileTest extends AppTestBase {
         assertEquals("好干净", text(row0, R.id.titleTv));
         assertEquals("好萌 [图片]", text(row1, R.id.contentTv));
         assertEquals("我家猫", text(row1, R.id.titleTv));
+        // a reply longer than three lines is cut and offers the whole, also when its row is bound again
+        waitFor(row0.findViewById(R.id.picComImg)::isShown);
+        recycler.getAdapter().bindViewHolder(recycler.findViewHolderForAdapterPosition(0), 0);
+        settle();
+        assertTrue(row0.findViewById(R.id.picComImg).isShown());
         row0.findViewById(R.id.replayContainer).performClick();
-        assertOpened(list, ChildCommentActivity.class, myComment);
+        Intent thread = assertOpened(list, ChildCommentActivity.class, myComment);
         row1.findViewById(R.id.replayContainer).performClick();
         assertOpened(list, PostImageTestActivity.class, myPost);
+
+        // the thread under my comment: the reply's row reused for my comment shows its one picture, no grid,
+        // and reports my comment
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView rows = Robolectric.buildActivity(ChildCommentActivity.class, thread).setup().get().findViewById(R.id.childRecycler);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(3) != null);
+        RecyclerView.ViewHolder reused = rows.findViewHolderForAdapterPosition(3);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.imgRecycler).getVisibility());
+        rows.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.imgRecycler).getVisibility());
+        reused.itemView.findViewById(R.id.moreImg).performClick();
+        shadowOf((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.reasonListView)).performItemClick(0);
+        waitForToast("举报成功");
+        assertEquals(Integer.valueOf(myComment), server.reports().get(server.reports().size() - 1).get("post_id"));
 
     }
 
@@ -371,10 +394,11 @@ public class ProfileTest extends AppTestBase {
         return start(person.findViewById(R.id.editNameTv), person, EditActivity.class);
     }
 
-    private static void assertOpened(Activity from, Class<?> type, String id) {
+    private static Intent assertOpened(Activity from, Class<?> type, String id) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         assertEquals(id, ((PostListBean.DataBean.ListBean) next.getParcelableExtra("listBean")).getId());
+        return next;
     }
 
     /** Taps the avatar row and picks the file in the system gallery. */

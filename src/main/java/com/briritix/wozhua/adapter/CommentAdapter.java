@@ -293,6 +293,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView expandTv;
         private int linesCount;
         private PostImgAdapter postImgAdapter;
+        private PostImgAdapter parPostImgAdapter;
         private ImageView playImg;
         private int position;
         private ImageView parPlayImg;
@@ -381,6 +382,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // With no media label this still appends a single trailing space.
                 builder.append(" " + endStr);
+                // A recycled row may still be expanded or capped: start collapsed, with no parent
+                // media and no line cap, so the count below is taken on the full text.
+                parentComment.setMaxLines(Integer.MAX_VALUE);
+                expandTv.setText(context.getResources().getString(R.string.all));
+                handelVideo(false, null, null);
+                handleImg(false, null);
                 parentComment.setText(builder);
                 // The line count is known only after layout, so it is read just before the first
                 // draw of this bind.
@@ -424,6 +431,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected void setData(int position, PostListBean.DataBean.ListBean listBean) {
             if (listBean == null) return;
             endStr = null;
+            // Clicks read dataBean first, so a recycled row must not keep an earlier comment's.
+            this.dataBean = null;
             this.listBean = listBean;
             this.position = position;
             Glide.with(context).load(listBean.getAvatar()).into(iconImg);
@@ -494,11 +503,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Pair<Integer, Integer> wh = MBitmapUtil.getImageViewWH(screenWH.x, bean.getWidth(), bean.getHeight());
                     MBitmapUtil.displayImg(context, wh.first, wh.second, bean.getUrl(), oneImgView);
                     oneImgView.setVisibility(View.VISIBLE);
+                    imgRecycler.setVisibility(View.GONE);
                 } else {
                     if (postImgAdapter == null) {
                         postImgAdapter = new PostImgAdapter(context, false);
                     }
                     imgRecycler.setVisibility(View.VISIBLE);
+                    oneImgView.setVisibility(View.GONE);
                     // A fresh three-column grid manager is set on every bind.
                     imgRecycler.setLayoutManager(new GridLayoutManager(context, 3));
                     imgRecycler.setAdapter(postImgAdapter);
@@ -550,16 +561,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else {
                         parImgRecycler.setVisibility(View.VISIBLE);
                         parOneImg.setVisibility(View.GONE);
-                        if (postImgAdapter == null) {
-                            postImgAdapter = new PostImgAdapter(context, false);
+                        if (parPostImgAdapter == null) {
+                            parPostImgAdapter = new PostImgAdapter(context, false);
                         }
                         parImgRecycler.setLayoutManager(new GridLayoutManager(context, 3));
                         // add the spacing only once, expanding again must not stack it
                         if (parImgRecycler.getItemDecorationCount() == 0) {
                             parImgRecycler.addItemDecoration(new GridSpacingItemDecoration(3, 14, false));
                         }
-                        parImgRecycler.setAdapter(postImgAdapter);
-                        postImgAdapter.setImgBeanList(imagelist);
+                        parImgRecycler.setAdapter(parPostImgAdapter);
+                        parPostImgAdapter.setImgBeanList(imagelist);
                     }
                 }
             }

@@ -191,6 +191,8 @@ public class ReplayMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             String content = post.getContent() + " " + tips;
+            // A recycled row may still be clamped, so the limit is lifted before the text is counted.
+            contentTv.setMaxLines(Integer.MAX_VALUE);
             contentTv.setText(content);
             // The line count is only known after layout, so the check waits for the next pre-draw
             // pass. It removes itself first so it runs once per bind.
