@@ -51,6 +51,11 @@ public class PickerView extends FrameLayout {
         showItems();
     }
 
+    public void setSelectedItemPosition(int position) {
+        showItems();                                    // the adapter's current count first
+        mNumberPicker.setValue(position);
+    }
+
     public void setOnSelectedItemChangedListener(OnSelectedItemChangedListener listener) {
         mOnSelectedItemChangedListener = listener;
     }

@@ -309,6 +309,9 @@ public class PostDetailTest extends AppTestBase {
         picker.findViewById(R.id.lastPageTv).performClick();
         waitFor(() -> shown(list).equals(all.subList(40, all.size())));
         assertEquals("第3页", text(a, R.id.pageTv));
+        openPicker(a).findViewById(R.id.confirmTv).performClick();                       // confirmed unturned: the page shown
+        waitFor(() -> shown(list).equals(all.subList(40, all.size())));
+        assertEquals("第3页", text(a, R.id.pageTv));
         refresh.autoRefresh();                                                           // pull down: the page before
         until(() -> shown(list).equals(all.subList(20, all.size())));
         assertEquals("第2页", text(a, R.id.pageTv));

@@ -64,8 +64,10 @@ public class PagePickerPopWindow extends PopupWindow {
             setListener();
         }
         // This is rewritten on every show, so a later setCurPageIndex or setPageCount still
-        // reaches the label after the first show.
+        // reaches the label after the first show; the wheel and index follow the same page.
         curPageTv.setText(curPageIndex + "/" + pageCount);
+        index = curPageIndex - 1;
+        pickerView.setSelectedItemPosition(index);
         setBackground();
     }
 
@@ -106,8 +108,8 @@ public class PagePickerPopWindow extends PopupWindow {
             @Override
             public void onSelectedItemChanged(PickerView view, int oldPosition, int position) {
                 curPageTv.setText((position + 1) + "/" + adapter.getItemCount());
-                // This is the only place index changes. Confirming without scrolling reports the
-                // last selected 0-based row, which is 0 on first use, not setCurPageIndex's value.
+                // show() sets index to setCurPageIndex's row, so confirming without scrolling
+                // reports the page shown; scrolling changes it here.
                 index = position;
             }
         });
