@@ -121,7 +121,7 @@ public class DescPopWindow extends PopupWindow {
                     .replace("转发", "");
             descTv.setText(s.trim());
 
-            String nickTemp = bean.getNickname().replace("抖音", "")
+            String nickTemp = (bean.getNickname() == null ? "" : bean.getNickname()).replace("抖音", "")
                     .replace("DOU+", "")
                     .replace("关注", "")
                     .replace("私信", "")
