@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -319,6 +321,14 @@ public class MainMatchTest extends AppTestBase {
     @Test
     public void petMatchShowsMatchedUsersAndTapOpensChat() {
         PetMatchActivity match = matchPet(startMain("13720000007", "可乐").get());
+        // a tap at the bottom right corner focuses there, within the camera's focus area space
+        CameraPreview preview = (CameraPreview) ((ViewGroup) match.findViewById(R.id.previewContainer)).getChildAt(0);
+        Camera.Parameters params = preview.getCamera().getParameters();
+        shadowOf(params).setMaxNumFocusAreas(1);
+        preview.getCamera().setParameters(params);
+        tap(preview, app().getResources().getDisplayMetrics().widthPixels - 1, app().getResources().getDisplayMetrics().heightPixels - 1);
+        Rect focus = preview.getCamera().getParameters().getFocusAreas().get(0).rect;
+        assertTrue(focus.toString(), focus.right <= 1000 && focus.bottom <= 1000 && focus.width() == 200);
         Map<String, View> shown = matched(match);
         assertTrue(shown.keySet().toString(), shown.containsKey("布丁妈妈") && shown.containsKey("柯基大叔") && !shown.containsKey("橘子汽水"));
         assertTrue(SpUtil.getInstance(app()).getStringValue("match_video_path", "").endsWith(".mp4"));

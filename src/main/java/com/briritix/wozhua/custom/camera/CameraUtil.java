@@ -127,9 +127,10 @@ public class CameraUtil {
         // and x = 540 this gives 0, so with coefficient 1 the rect spans -100..100.
         int centerY = (int) (x /screenWidth * 2000 - 1000);
         int centerX = (int) (y / screenHeight * 2000 - 1000);
-        // Only left and top are clamped; the width and height always stay areaSize.
-        int left = clamp(centerY - areaSize / 2, -1000, 1000);
-        int top = clamp(centerX - areaSize / 2, -1000, 1000);
+        // Only left and top are clamped, so far that right and bottom stay within 1000; the width
+        // and height always stay areaSize.
+        int left = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math
                 .round(rectF.bottom));
