@@ -60,14 +60,21 @@ public class VideoRecordManager {
             mediaRecorder.setPreviewDisplay(mCameraPreview.getSurfaceHolder().getSurface());
 
             String path = getPath();
-            // The path is stored before prepare, so it is kept even when recording fails to start.
-            SpUtil.getInstance(context).setStringValue("match_video_path", path);
             mediaRecorder.setOutputFile(path);
             mediaRecorder.prepare();
             mediaRecorder.start();
             isStart = true;
+            // The path is stored once recording has started, so it names a file being written.
+            SpUtil.getInstance(context).setStringValue("match_video_path", path);
         } catch (Exception e) {
             Log.e("tag", "VideoRecordManager error=" + e.getMessage());
+            // The recorder is freed and the camera locked again, so the preview keeps it.
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            if (mCameraPreview.getCamera() != null) {
+                mCameraPreview.getCamera().lock();
+            }
         }
 
     }
@@ -75,15 +82,19 @@ public class VideoRecordManager {
 
     public void stop(){
         if(mediaRecorder != null){
-            // Calling stop() on a recorder that never started throws, hence the isStart check.
-            if(isStart) {
-                mediaRecorder.stop();
+            try {
+                // Calling stop() on a recorder that never started throws, hence the isStart check.
+                // It also throws when no valid data was recorded; the recorder is freed anyway.
+                if(isStart) {
+                    mediaRecorder.stop();
+                }
+            } finally {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                // Clearing the field lets a later start() build a fresh recorder.
+                mediaRecorder = null;
             }
-            mediaRecorder.reset();
-            mediaRecorder.release();
         }
-        // Clearing the field lets a later start() build a fresh recorder.
-        mediaRecorder = null;
     }
 
 
