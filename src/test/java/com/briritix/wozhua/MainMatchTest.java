@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briritix.wozhua.activity.MainActivity;
@@ -278,6 +280,15 @@ public class MainMatchTest extends AppTestBase {
         pager.setCurrentItem(0);                                   // swipes away and back
         pager.setCurrentItem(1);
         waitFor(() -> lowTitle.equals(first.getText().toString()));
+
+        // the pages' views made anew, as a pager or the back stack does, fill again
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        TextView again = main.findViewById(R.id.hv1).findViewById(R.id.tv);
+        waitFor(() -> lowTitle.equals(again.getText().toString()));
     }
 
     /** Opens the pet match from the Match tab, the camera preview starts, and takes a photo. */

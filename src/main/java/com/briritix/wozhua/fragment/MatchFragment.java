@@ -45,8 +45,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroy, so events still arrive while the fragment
-        // is paused or in the background.
+        // Registered here and unregistered in onDestroyView, so events still arrive while the
+        // fragment is paused or in the background, and a new view registers again.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_match, container, false);
         initView(view);
@@ -105,7 +105,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
                 if (bean.getCode() == 0) {
                     if (bean.getData() != null) {
                         postList = bean.getData().getList();
-                        if (postList.size() <= 0) return;
+                        if (postList == null || postList.size() <= 0) return;
                         for (int i = 0; i < postList.size(); i++) {
                             // hvList always holds exactly three views, so index 3 would be out of
                             // range.
@@ -180,8 +180,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

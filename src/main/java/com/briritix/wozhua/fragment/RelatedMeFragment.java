@@ -48,7 +48,8 @@ public class RelatedMeFragment extends Fragment implements OnPostClickListener, 
 
     private View rootView;
     /**
-     * Zero-based page index. A refresh resets it to 0 and each load-more adds 1.
+     * Zero-based page index. A refresh resets it to 0 and each load-more adds 1, taken back when
+     * that page does not arrive.
      */
     private int page = 0;
     private int limit = 10;
@@ -142,6 +143,8 @@ public class RelatedMeFragment extends Fragment implements OnPostClickListener, 
                 smartRefreshLayout.finishRefresh();
             } else {
                 smartRefreshLayout.finishLoadmore();
+                // A page that did not arrive is asked for again by the next load-more.
+                if (bean == null || bean.getData() == null) page--;
             }
             if (bean != null) {
                 if (bean.getData() != null) {
@@ -324,8 +327,9 @@ public class RelatedMeFragment extends Fragment implements OnPostClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView, which runs again for each new view.
         EventBus.getDefault().unregister(this);
         GSYVideoManager.releaseAllVideos();
     }

@@ -146,9 +146,8 @@ public class TopicFragment extends Fragment implements TopicOneLevelAdapter.OnCl
             // Syncs only when the top visible two-level item is a key in the map.
             if (isNeedScrollChange && firstChildPosMap != null && firstChildPosMap.containsKey(position)) {
                 Integer integer = firstChildPosMap.get(position);
-                // getChildAt counts attached child views. If no view sits at that index, nothing
-                // gets focus.
-                View child = oneLevelRecycler.getChildAt(integer);
+                // The row at that adapter position; if it is not laid out, nothing gets focus.
+                View child = oneLevelRecycler.getLayoutManager().findViewByPosition(integer);
                 if (child != null) {
                     child.requestFocus();
                 }
@@ -163,8 +162,9 @@ public class TopicFragment extends Fragment implements TopicOneLevelAdapter.OnCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView, which runs again for each new view.
         EventBus.getDefault().unregister(this);
     }
 
