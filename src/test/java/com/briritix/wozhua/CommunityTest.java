@@ -314,7 +314,8 @@ public class CommunityTest extends AppTestBase {
 
     @Test
     public void aBoardListsItsPostsWithBannerAndPostButton() {
-        TopicDetailActivity board = board(community("13760000004", true).get(), 0, 0);
+        MainActivity main = community("13760000004", true).get();
+        TopicDetailActivity board = board(main, 0, 0);
         assertEquals("布偶", text(board, R.id.topicTv));
         assertEquals("布偶猫的日常、喂养和护理。", text(board, R.id.decTv));
         assertTrue(board.findViewById(R.id.topImg).isShown());
@@ -327,6 +328,15 @@ public class CommunityTest extends AppTestBase {
         publish(session("13800000003"), "11", "布偶的新窝", false);
         ((SmartRefreshLayout) board.findViewById(R.id.postListRefresh)).autoRefresh();
         until(() -> titles(posts).get(0).equals("布偶的新窝"));
+        // a like on another board's post, opened from the feed, leaves this board's rows as they are
+        List<String> before = titles(posts);
+        String away = rows(feed(main)).stream().filter(b -> b.getType().equals("image") && !b.getPlace_id().equals("11"))
+                .findFirst().get().getTitle();
+        row(feed(main), away).findViewById(R.id.topContainer).performClick();
+        shadowOf(app()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        started(main, PostImageTestActivity.class).findViewById(R.id.likeTv).performClick();
+        assertEquals(before, titles(posts));
 
         View menu = board.findViewById(R.id.postImg);
         menu.performClick();

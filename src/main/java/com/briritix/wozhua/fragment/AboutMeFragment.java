@@ -305,8 +305,8 @@ public class AboutMeFragment extends Fragment implements PostListAdapter.OnPostC
         if (message.getType() == 11) {
             if (message.getObject() instanceof PostListBean.DataBean.ListBean) {
                 PostListBean.DataBean.ListBean update = (PostListBean.DataBean.ListBean) message.getObject();
-                // Replaces the row at the last opened position without comparing ids.
-                postListAdapter.update(position, update);
+                // Replaces the row at the last opened position when it is the same post.
+                if (clickBean != null && clickBean.getId().equals(update.getId())) postListAdapter.update(position, update);
             }
         }
         if (message.getType() == 10) {

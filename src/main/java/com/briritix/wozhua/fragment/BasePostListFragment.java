@@ -536,10 +536,10 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
             }
         }
 
-        // Type 11 replaces the item at the last clicked position without checking its id.
+        // Type 11 replaces the item at the last clicked position when it is the same post.
         if (message.getType() == 11 && message.getObject() instanceof PostListBean.DataBean.ListBean) {
             PostListBean.DataBean.ListBean bean = (PostListBean.DataBean.ListBean) message.getObject();
-            autoPostListAdapter.update(position, bean);
+            if (clickBean != null && clickBean.getId().equals(bean.getId())) autoPostListAdapter.update(position, bean);
         }
     }
 
