@@ -292,6 +292,10 @@ public class ProfileTest extends AppTestBase {
         Intent thread = assertOpened(list, ChildCommentActivity.class, myComment);
         row1.findViewById(R.id.replayContainer).performClick();
         assertOpened(list, PostImageTestActivity.class, myPost);
+        // the first row reused for my post, which has no picture, keeps none of my comment's
+        assertTrue(row0.findViewById(R.id.contentImg).isShown());
+        recycler.getAdapter().bindViewHolder(recycler.findViewHolderForAdapterPosition(0), 1);
+        assertFalse(row0.findViewById(R.id.contentImg).isShown());
 
         // the thread under my comment: the reply's row reused for my comment shows its one picture, no grid,
         // and reports my comment

@@ -238,10 +238,11 @@ public class ReplayMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * Shows the first image, or loads the video URL as a thumbnail, and limits the title to
-         * one line to make room. With no media, contentImg and the title limit are left as they
-         * are.
+         * one line to make room. With no media, contentImg is hidden, so a reused row shows no
+         * earlier thumbnail, and the title limit is left as it is.
          */
         private void setContentImg(PostListBean.DataBean.ListBean model){
+            contentImg.setVisibility(View.GONE);
             if (model.getType().equals("image")){
                 if (model.getImage_list() != null && model.getImage_list().size()>0){
                     contentImg.setVisibility(View.VISIBLE);
