@@ -12,8 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -21,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briritix.wozhua.activity.MainActivity;
@@ -276,6 +280,15 @@ public class MainMatchTest extends AppTestBase {
         pager.setCurrentItem(0);                                   // swipes away and back
         pager.setCurrentItem(1);
         waitFor(() -> lowTitle.equals(first.getText().toString()));
+
+        // the pages' views made anew, as a pager or the back stack does, fill again
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        TextView again = main.findViewById(R.id.hv1).findViewById(R.id.tv);
+        waitFor(() -> lowTitle.equals(again.getText().toString()));
     }
 
     /** Opens the pet match from the Match tab, the camera preview starts, and takes a photo. */
@@ -319,6 +332,14 @@ public class MainMatchTest extends AppTestBase {
     @Test
     public void petMatchShowsMatchedUsersAndTapOpensChat() {
         PetMatchActivity match = matchPet(startMain("13720000007", "可乐").get());
+        // a tap at the bottom right corner focuses there, within the camera's focus area space
+        CameraPreview preview = (CameraPreview) ((ViewGroup) match.findViewById(R.id.previewContainer)).getChildAt(0);
+        Camera.Parameters params = preview.getCamera().getParameters();
+        shadowOf(params).setMaxNumFocusAreas(1);
+        preview.getCamera().setParameters(params);
+        tap(preview, app().getResources().getDisplayMetrics().widthPixels - 1, app().getResources().getDisplayMetrics().heightPixels - 1);
+        Rect focus = preview.getCamera().getParameters().getFocusAreas().get(0).rect;
+        assertTrue(focus.toString(), focus.right <= 1000 && focus.bottom <= 1000 && focus.width() == 200);
         Map<String, View> shown = matched(match);
         assertTrue(shown.keySet().toString(), shown.containsKey("布丁妈妈") && shown.containsKey("柯基大叔") && !shown.containsKey("橘子汽水"));
         assertTrue(SpUtil.getInstance(app()).getStringValue("match_video_path", "").endsWith(".mp4"));
