@@ -66,14 +66,6 @@ public class ChatTest extends AppTestBase {
         return started(from, MyP2PMessageActivity.class);
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
-
     private static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.nim_message_edit)).setText(text);
         chat.findViewById(R.id.nim_send_btn).performClick();

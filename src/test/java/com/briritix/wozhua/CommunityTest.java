@@ -183,14 +183,6 @@ public class CommunityTest extends AppTestBase {
         }
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Like waitFor, with the main looper's clock moving (the refresh layout animates). */
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

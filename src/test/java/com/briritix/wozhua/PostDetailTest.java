@@ -456,14 +456,6 @@ public class PostDetailTest extends AppTestBase {
         return started(main, type);
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
-
     /** The kit's picker opened by the screen: the system picker answers with these files. */
     private static void pick(Activity screen, File... files) {
         ImagePickerActivity picker = started(screen, ImagePickerActivity.class);

@@ -65,14 +65,6 @@ public class PublishTest extends AppTestBase {
         return started(launcher, MainActivity.class);
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Opens the post menu's entry (postText or postVideo) on the main screen or a board's list. */
     private static <T extends Activity> T compose(Activity host, int entry, Class<T> type) {
         host.findViewById(R.id.postImg).performClick();

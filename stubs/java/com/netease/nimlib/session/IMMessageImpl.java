@@ -59,6 +59,19 @@ public class IMMessageImpl implements IMMessage {
         return attach;
     }
 
+    /** A file attachment that also carries a video's duration and size. */
+    public static JSONObject videoAttachment(File file, long duration, int width, int height, String displayName) {
+        JSONObject attach = fileAttachment(file, displayName);
+        try {
+            attach.put("dur", duration);
+            attach.put("w", width);
+            attach.put("h", height);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return attach;
+    }
+
     /**
      * The same message as its P2P recipient holds it: the session is the sender's account.
      */

@@ -5,9 +5,6 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.session.ChatRoomMessageImpl;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
 
 public class ChatRoomMessageBuilder {
@@ -18,14 +15,7 @@ public class ChatRoomMessageBuilder {
 
     public static ChatRoomMessage createChatRoomVideoMessage(String roomId, File file, long duration, int width, int height,
                                                              String displayName) {
-        JSONObject attach = ChatRoomMessageImpl.fileAttachment(file, displayName);
-        try {
-            attach.put("dur", duration);
-            attach.put("w", width);
-            attach.put("h", height);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return new ChatRoomMessageImpl(roomId, MsgTypeEnum.video, "", attach.toString());
+        return new ChatRoomMessageImpl(roomId, MsgTypeEnum.video, "",
+                ChatRoomMessageImpl.videoAttachment(file, duration, width, height, displayName).toString());
     }
 }

@@ -6,9 +6,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.session.IMMessageImpl;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
 
 public class MessageBuilder {
@@ -23,14 +20,7 @@ public class MessageBuilder {
 
     public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration,
                                                int width, int height, String displayName) {
-        JSONObject attach = IMMessageImpl.fileAttachment(file, displayName);
-        try {
-            attach.put("dur", duration);
-            attach.put("w", width);
-            attach.put("h", height);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return new IMMessageImpl(sessionId, sessionType, MsgTypeEnum.video, "", attach.toString());
+        return new IMMessageImpl(sessionId, sessionType, MsgTypeEnum.video, "",
+                IMMessageImpl.videoAttachment(file, duration, width, height, displayName).toString());
     }
 }
