@@ -79,11 +79,11 @@ public class IconActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        iconImg = (PhotoView) findViewById(R.id.iconImg);
+        iconImg = findViewById(R.id.iconImg);
         iconImg.setOnClickListener(this);
-        percentTv = (TextView) findViewById(R.id.percentTv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        downLoadImg = (ImageView) findViewById(R.id.downLoadImg);
+        percentTv = findViewById(R.id.percentTv);
+        progressBar = findViewById(R.id.progressBar);
+        downLoadImg = findViewById(R.id.downLoadImg);
         downLoadImg.setOnClickListener(this);
     }
 

@@ -60,10 +60,10 @@ public class ImgViewActivity  extends BaseActivity implements ViewPager.OnPageCh
         // 2.
         index = intent.getIntExtra("index", 1);
         isShowSave = intent.getBooleanExtra("isShowSave", true);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        indexTv = (TextView) findViewById(R.id.indexTv);
-        saveImg = (ImageView) findViewById(R.id.saveImg);
+        viewPager = findViewById(R.id.viewPager);
+        closeImg = findViewById(R.id.closeImg);
+        indexTv = findViewById(R.id.indexTv);
+        saveImg = findViewById(R.id.saveImg);
         saveImg.setVisibility(isShowSave ? View.VISIBLE : View.GONE);
         // The counter is hidden when there is one image or none.
         if (imageUrlList == null || imageUrlList.size() <= 1) {
@@ -79,7 +79,7 @@ public class ImgViewActivity  extends BaseActivity implements ViewPager.OnPageCh
         for (int i = 0; i < imageUrlList.size(); i++) {
             String imageUrl = (String) imageUrlList.get(i);
             View view = LayoutInflater.from(this).inflate(R.layout.view_pager_item, null);
-            PhotoView imageView = (PhotoView) view.findViewById(R.id.iconImg);
+            PhotoView imageView = view.findViewById(R.id.iconImg);
             Glide.with(this).load(imageUrl).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,13 +63,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
         phone = getIntent().getStringExtra("phone");
-        inputNickEdt = (EditText) findViewById(R.id.inputNickEdt);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        biButton = (RadioButton) findViewById(R.id.blButton);
-        glButton = (RadioButton) findViewById(R.id.glButton);
-        bisexButton = (RadioButton) findViewById(R.id.bisexualButton);
-        expandImg = (ImageView) findViewById(R.id.expandImg);
-        finishTv = (TextView) findViewById(R.id.finishTv);
+        inputNickEdt = findViewById(R.id.inputNickEdt);
+        radioGroup = findViewById(R.id.radioGroup);
+        biButton = findViewById(R.id.blButton);
+        glButton = findViewById(R.id.glButton);
+        bisexButton = findViewById(R.id.bisexualButton);
+        expandImg = findViewById(R.id.expandImg);
+        finishTv = findViewById(R.id.finishTv);
     }
 
     private void setListener() {
