@@ -127,15 +127,15 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
         // Rows are Pair(type, data). The list always starts with a type-2 row, a header row (5 for
         // a parent comment, 3 for the post) and another type-2 row. Child comments are appended
         // after these.
-        commentAdapter.addItem(new Pair<Integer, Object>(2,""));
+        commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.STICK_TYPE,""));
         //如果子评论recycler的header的item不为空（其实是index为1的数据），将头部父布局展开否则显示为主贴
         if(parComBean != null && !isFromMsgCenter){
-            commentAdapter.addItem(new Pair<Integer, Object>(5, parComBean));
+            commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.NORMAL_MES_GONE, parComBean));
         }else {
-            commentAdapter.addItem(new Pair<Integer, Object>(3, listBean));
+            commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.NORMAL_TYPE, listBean));
         }
 
-        commentAdapter.addItem(new Pair<Integer, Object>(2,null));
+        commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.STICK_TYPE,null));
         replayComPopWindow = new ReplayComPopWindow(this);
         replayComPopWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         // 弹出时显示键盘
@@ -160,7 +160,7 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
     private void getChildCommentList() {
         // Without a parent id a single type-4 row is added and no request is sent.
         if(TextUtils.isEmpty(parentId)){
-            commentAdapter.addItem(new Pair<Integer, Object>(4, null));
+            commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.EMPTY_TYPE, null));
             return;
         }
         String myToken = SpUtil.getInstance(this).getUserInfo().getMy_token();
@@ -176,7 +176,7 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 for (int i = 0; i < postCommentBean.getData().size(); i++) {
-                    commentAdapter.addItem(new Pair<Integer, Object>(3, postCommentBean.getData().get(i)));
+                    commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.NORMAL_TYPE, postCommentBean.getData().get(i)));
                 }
             }
         });

@@ -203,7 +203,7 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
         commentAdapter = new CommentAdapter(this);
         // With no post, only the empty marker (type 4) is added, and neither list gets an adapter.
         if (listBean==null){
-            commentAdapter.addItem(new Pair<Integer, Object>(4, null));
+            commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.EMPTY_TYPE, null));
             return;
         }
         imgDetailAdapter=new PostImgDetailAdapter(listBean,this);
@@ -213,8 +213,8 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
 
         // These two type-2 rows occupy indices 0 and 1, so comments always start at adapter index
         // 2.
-        commentAdapter.addItem(new Pair<Integer, Object>(2, ""));
-        commentAdapter.addItem(new Pair<Integer, Object>(2, null));
+        commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.STICK_TYPE, ""));
+        commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.STICK_TYPE, null));
     }
 
     private void setListener(){
@@ -327,25 +327,25 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
                 if (bean != null && bean.getCode() == 0 && bean.getData() != null && bean.getData().size() > 0) {
                     // A page with comments replaces the empty marker (type 4) at index 2, if it is
                     // there.
-                    if (commentAdapter.getData().size() >= 3 && commentAdapter.getData().get(2).first == 4) {
+                    if (commentAdapter.getData().size() >= 3 && commentAdapter.getData().get(2).first == CommentAdapter.EMPTY_TYPE) {
                         commentAdapter.removeItem(2);
                     }
                     if (isLoad) {
                         for (int i = 0; i < bean.getData().size(); i++) {
-                            commentAdapter.addItem(new Pair<Integer, Object>(3, bean.getData().get(i)));
+                            commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.NORMAL_TYPE, bean.getData().get(i)));
                         }
                     } else {
                         // Iterating from the last item while always inserting at index 2 keeps the
                         // page in server order above the rows already loaded.
                         for (int i = bean.getData().size() - 1; i >= 0; i--) {//下拉加载上一页，要插入到最前面
-                            commentAdapter.addItem(2, new Pair<Integer, Object>(3, bean.getData().get(i)));
+                            commentAdapter.addItem(2, new Pair<Integer, Object>(CommentAdapter.NORMAL_TYPE, bean.getData().get(i)));
                         }
                     }
                 } else {
                     // The empty marker is only added for the first page, and only when no comment
                     // rows exist beyond the two headers.
                     if (start == 0 && commentAdapter.getItemCount() < 3) {
-                        commentAdapter.addItem(new Pair<Integer, Object>(4, null));
+                        commentAdapter.addItem(new Pair<Integer, Object>(CommentAdapter.EMPTY_TYPE, null));
                     }
                 }
             }

@@ -191,8 +191,8 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
         // Two type-2 rows fill positions 0 and 1 before any comment. Comment rows (type 3) and the
         // empty marker (type 4) begin at position 2, which is why index 2 is used with
         // clearComment, addItem and get below.
-        commentAdapter.addItem(new Pair<>(2, ""));
-        commentAdapter.addItem(new Pair<>(2, null));
+        commentAdapter.addItem(new Pair<>(CommentAdapter.STICK_TYPE, ""));
+        commentAdapter.addItem(new Pair<>(CommentAdapter.STICK_TYPE, null));
         iconImg = findViewById(R.id.iconImg);
         nickTv = findViewById(R.id.nickTv);
         timeTv = findViewById(R.id.timeTv);
@@ -569,19 +569,19 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
                         if (bean.getData() != null && bean.getData().size() > 0) {
                             // A type-4 empty marker at position 2 is removed before real comments
                             // arrive, so the two cannot appear together.
-                            if (commentAdapter.getData().size() >= 3 && commentAdapter.getData().get(2).first == 4) {
+                            if (commentAdapter.getData().size() >= 3 && commentAdapter.getData().get(2).first == CommentAdapter.EMPTY_TYPE) {
                                 commentAdapter.removeItem(2);
                             }
                             if (next) {
                                 for (int i = 0; i < bean.getData().size(); i++) {
-                                    commentAdapter.addItem(new Pair<>(3, bean.getData().get(i)));
+                                    commentAdapter.addItem(new Pair<>(CommentAdapter.NORMAL_TYPE, bean.getData().get(i)));
                                 }
                             } else {
                                 // An earlier page is inserted at position 2 in reverse order. For
                                 // example, a, b, c are inserted as c, then b, then a, so they end
                                 // up as a, b, c above the comments already shown.
                                 for (int i = bean.getData().size() - 1; i >= 0; i--) {
-                                    commentAdapter.addItem(2, new Pair<>(3, bean.getData().get(i)));
+                                    commentAdapter.addItem(2, new Pair<>(CommentAdapter.NORMAL_TYPE, bean.getData().get(i)));
                                 }
                             }
                         } else {
@@ -589,7 +589,7 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
                             // the two leading rows is present, so repeated empty responses do not
                             // stack markers.
                             if (start == 0 && commentAdapter.getItemCount() < 3) {
-                                commentAdapter.addItem(new Pair<>(4, null));
+                                commentAdapter.addItem(new Pair<>(CommentAdapter.EMPTY_TYPE, null));
                             }
 
                         }
