@@ -535,7 +535,7 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
     public void onReceiveMsg(EventMessage eventMessage) {
         if (eventMessage.getType() == 9 &&
                 eventMessage.getMessage().equals(listBean.getId())) {//子评论发生变化
-            int count = (int) eventMessage.getObj();
+            int count = eventMessage.getObj();
             listBean.setReply(count);
             commentTv.setText(""+count);
 
