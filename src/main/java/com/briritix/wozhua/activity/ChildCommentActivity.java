@@ -247,8 +247,8 @@ public class ChildCommentActivity extends BaseActivity implements View.OnClickLi
         // its row type.
         // getReply must hold an integer string.
         if (msg.getType() == 9){
-            String replyCount = msg.getMessage();
-            if (clickBean!=null && !TextUtils.isEmpty(replyCount) && clickBean.getId().equals(replyCount)){
+            String commentId = msg.getMessage();
+            if (clickBean!=null && !TextUtils.isEmpty(commentId) && clickBean.getId().equals(commentId)){
                 int currentCount = Integer.valueOf(clickBean.getReply());
                 currentCount ++;
                 clickBean.setReply(String.valueOf(currentCount));
