@@ -221,8 +221,8 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             // The page count is the reply count divided by limit, rounded up. For example, 45
             // replies with limit 20 give 3 pages and 40 give 2. Zero replies still count as 1
             // page, so the picker and the "last page" index stay valid.
-            int start = reply / limit;
-            totalPage = reply % limit > 0 ? start + 1 : start;
+            int fullPages = reply / limit;
+            totalPage = reply % limit > 0 ? fullPages + 1 : fullPages;
             if (reply == 0) {
                 totalPage = 1;
             }
@@ -410,9 +410,9 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
     private void downloadVideo() {
         showLoading(" Downloading... ", false);
         String folderPath = Environment.getExternalStorageDirectory() + File.separator + "WoZhua" + File.separator + "Video";
-        File folderFiel = new File(folderPath);
-        if (!folderFiel.exists()) {
-            folderFiel.mkdirs();
+        File folderFile = new File(folderPath);
+        if (!folderFile.exists()) {
+            folderFile.mkdirs();
         }
         // The file name is the current time in whole seconds, so two downloads started within the
         // same second target the same path.
@@ -454,20 +454,20 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
         // The icon, the count and listBean change right away, before any server reply, and are not
         // rolled back if the request fails. The request itself is skipped when there is no
         // session.
-        int i = Integer.valueOf(listBean.getStar());
+        int count = Integer.valueOf(listBean.getStar());
         if (listBean.isMy_star()) {
             postLikeDelete();
             setDrawable(likeTv, R.mipmap.like, 40);
-            i--;
+            count--;
             listBean.setMy_star(false);
         } else {
             postLike();
             setDrawable(likeTv, R.mipmap.like_like, 40);
-            i++;
+            count++;
             listBean.setMy_star(true);
         }
-        likeTv.setText(String.valueOf(i));
-        listBean.setStar(String.valueOf(i));
+        likeTv.setText(String.valueOf(count));
+        listBean.setStar(String.valueOf(count));
         // Type 11 carries the updated bean to EventBus subscribers so that they can show the new
         // like state and count.
         EventBus.getDefault().post(new EventMessage(11, listBean));
@@ -481,7 +481,7 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(NormalPostBean bean, Throwable t) {
                 if (bean != null) {
-                    int code = bean.getCode();
+                    bean.getCode();
                 }
             }
         });
@@ -495,7 +495,7 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(NormalPostBean bean, Throwable t) {
                 if (bean != null) {
-                    int code = bean.getCode();
+                    bean.getCode();
                 }
             }
         });
@@ -543,14 +543,14 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             // empty list gives -2, which is clamped to page 1. This overwrites start, which the
             // next load-more and refresh use.
             int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition() - 1;
-            int i = lastVisibleItemPosition / limit;
+            int page = lastVisibleItemPosition / limit;
             if (lastVisibleItemPosition % limit != 0) {
-                i++;
+                page++;
             }
-            if (i == 0) {
-                i = 1;
+            if (page == 0) {
+                page = 1;
             }
-            start = firstStart + i - 1;
+            start = firstStart + page - 1;
             pageTv.setText(getString(R.string.pageIndex, start + 1));
         }
     };
@@ -698,12 +698,12 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
         if (eventMessage.getType() == 9) {
             String id = eventMessage.getMessage();
             if (id.equals(listBean.getId())) {
-                int i = eventMessage.getObj();
-                listBean.setReply(i);
-                commentTv.setText(i + "");
-                int start = i / limit;
-                totalPage = i % limit > 0 ? start + 1 : start;
-                if (i == 0) {
+                int replyCount = eventMessage.getObj();
+                listBean.setReply(replyCount);
+                commentTv.setText(replyCount + "");
+                int fullPages = replyCount / limit;
+                totalPage = replyCount % limit > 0 ? fullPages + 1 : fullPages;
+                if (replyCount == 0) {
                     totalPage = 1;
                 }
                 pagePickerPopWindow.setPageCount(totalPage);
