@@ -225,7 +225,6 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
         endLoading();
         // The progress shows uploaded/total images. It is updated from the upload callbacks as
         // each upload succeeds.
-        String tempNumber = "0/" + imageCount;
         showLoading("Uploading...\n", false);
         new Thread(() -> {
             // getContent() watermarks and compresses images, so it runs off the UI thread.
@@ -237,12 +236,12 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
                     if (contents.get(i).first == 2) {
                         String path = contents.get(i).second;
                         int finalI = i;
-                        OssService.getInstance(this).putImage(path, (success, emnity) -> {
+                        OssService.getInstance(this).putImage(path, (success, url) -> {
                             if (success) {
                                 number[0]++;
                                 // The local path is replaced in place by the value returned for
                                 // the uploaded image.
-                                contents.set(finalI, new Pair<>(2, emnity));
+                                contents.set(finalI, new Pair<>(2, url));
                                 String temp = number[0] + "/" + imageCount;
                                 showLoading("Uploading...\n" + temp, false);
                             }
@@ -284,7 +283,7 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
     //检测首图 然后发布
     private void processFirstImg(String my_token) {
         showLoading("Uploading...", false);
-        boolean hava = false;
+        boolean hasImage = false;
         List<RichEditorBlock> content = richEditText.getContent();
         if (content != null) {
             for (int i = 0; i < content.size(); i++) {
@@ -296,13 +295,13 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
                     // an image block, matching the null getType() of the span objects built in
                     // selectImage.
                     detector.detector(path, (b, s) -> postImagePost(s != null && s.length() > 0 ? s.toString() : "", my_token));
-                    hava = true;
+                    hasImage = true;
                     break;
                 }
             }
             // With no image in the content, the post is sent with empty labels. If getContent()
             // returns null, neither branch runs.
-            if (!hava) {
+            if (!hasImage) {
                 postImagePost("", my_token);
             }
         }
