@@ -130,10 +130,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iconContainer:
-                Intent encase = new Intent(Intent.ACTION_PICK);
-                encase.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("image/*");
                 // Request code 100 must match the check in onActivityResult.
-                startActivityForResult(encase, 100);
+                startActivityForResult(pickIntent, 100);
                 break;
             case R.id.backImg:
                 finish();
@@ -144,7 +144,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, R.string.inputNick, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                onLading(true);
+                onLoading(true);
                 // The icon counts as changed only if a picture was picked and its copied path
                 // differs from the one loaded at start.
                 boolean isCheckIcon = !TextUtils.isEmpty(newAvatarPath) && !newAvatarPath.equals(oldAvatar);
@@ -222,14 +222,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         finish();
                     }
                 } else {
-                    onLading(false);
+                    onLoading(false);
                     Toast.makeText(EditActivity.this, "failure", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure() {
-                onLading(false);
+                onLoading(false);
                 Toast.makeText(EditActivity.this, "failure", Toast.LENGTH_SHORT).show();
             }
         });
@@ -245,7 +245,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             RetrofitManager.getInstance().uploadAvatar(EditActivity.this, newAvatarPath, userId, new RetrofitCallback<UpLoadAvatar>() {
                 @Override
                 public void onSuccess(UpLoadAvatar avatar) {
-                    onLading(false);
+                    onLoading(false);
                     if (avatar != null && avatar.getData() != null) {
                         String remoteAvatar = avatar.getData().getAvatar(); //网络头像
                         //更新SP里的头像
@@ -270,7 +270,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onFailure() {
-                    onLading(false);
+                    onLoading(false);
                     Glide.with(EditActivity.this).load(oldAvatar).into(iconImg);//更新失败则加载旧头像
                     Toast.makeText(EditActivity.this, "failure", Toast.LENGTH_SHORT).show();
                 }
@@ -288,7 +288,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         return false;
     }
 
-    private void onLading(boolean isLoading) {
+    private void onLoading(boolean isLoading) {
         if (isLoading) {
             showLoading("Loading...", false);
         } else {
