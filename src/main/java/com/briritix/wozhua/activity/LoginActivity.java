@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private static final String TAG = "LoginActivity";
     private EditText inputNickEdt;
     private RadioGroup radioGroup;
-    private RadioButton biButton;
+    private RadioButton blButton;
     private RadioButton glButton;
     private RadioButton bisexButton;
     private ImageView expandImg;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         phone = getIntent().getStringExtra("phone");
         inputNickEdt = findViewById(R.id.inputNickEdt);
         radioGroup = findViewById(R.id.radioGroup);
-        biButton = findViewById(R.id.blButton);
+        blButton = findViewById(R.id.blButton);
         glButton = findViewById(R.id.glButton);
         bisexButton = findViewById(R.id.bisexualButton);
         expandImg = findViewById(R.id.expandImg);
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * All three options share one flag, so they are always shown or hidden together.
      */
     private void setRadioButtonVisible() {
-        biButton.setVisibility(isExpand ? View.VISIBLE : View.GONE);
+        blButton.setVisibility(isExpand ? View.VISIBLE : View.GONE);
         glButton.setVisibility(isExpand ? View.VISIBLE : View.GONE);
         bisexButton.setVisibility(isExpand ? View.VISIBLE : View.GONE);
     }
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void postRequest(final int id, String sex, String nick, final String imageUrl, String phone) {
-        RetrofitLoginManager.getInstance().newLogin(sex, imageUrl, phone, nick, (bean, exction) -> {
+        RetrofitLoginManager.getInstance().newLogin(sex, imageUrl, phone, nick, (bean, e) -> {
             // Any null bean, false status or null data is treated as a network error.
             if (bean != null && bean.isStatus() && bean.getData() != null) {
                 String json = new Gson().toJson(bean.getData());
