@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView unreadImg;
     private TextView matchTab, communityTab, messageTab;
     private FrameLayout postContainer;
-    private CircleImageView postImg, postTextTv, postVideoTv;
+    private CircleImageView postImg, postTextImg, postVideoImg;
     private List<Fragment> fragmentList;
     private long clickTime = 0;
     private static long curTime;
@@ -173,13 +173,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         iconImg.setOnClickListener(this);
         postImg = findViewById(R.id.postImg);
-        postTextTv = findViewById(R.id.postText);
-        postVideoTv = findViewById(R.id.postVideo);
+        postTextImg = findViewById(R.id.postText);
+        postVideoImg = findViewById(R.id.postVideo);
         postContainer = findViewById(R.id.postContainer);
         postContainer.setOnClickListener(this);
         postImg.setOnClickListener(this);
-        postTextTv.setOnClickListener(this);
-        postVideoTv.setOnClickListener(this);
+        postTextImg.setOnClickListener(this);
+        postVideoImg.setOnClickListener(this);
         initTab();
     }
 
@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     postImg.setImageResource(R.mipmap.create);
                     postImg.setVisibility(View.GONE);
-                    postTextTv.setVisibility(View.GONE);
-                    postVideoTv.setVisibility(View.GONE);
+                    postTextImg.setVisibility(View.GONE);
+                    postVideoImg.setVisibility(View.GONE);
                     postContainer.setVisibility(View.GONE);
                 }
                 // Passes false because the pager has already moved, so only the tab colours
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         // Collapses the post menu whenever this screen returns, for example after a posting
         // activity closes.
-        isShow(false);
+        showPostMenu(false);
     }
 
     @Override
@@ -416,10 +416,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.postImg:
                 if (!isSingleClick()) return;
                 // Uses the text option's visibility as the open or closed state of the post menu.
-                if (postTextTv.getVisibility() == View.VISIBLE) {
-                    isShow(false);
+                if (postTextImg.getVisibility() == View.VISIBLE) {
+                    showPostMenu(false);
                 } else {
-                    isShow(true);
+                    showPostMenu(true);
                 }
                 break;
             case R.id.postText:
@@ -433,14 +433,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Tapping the backdrop collapses the menu.
             case R.id.postContainer:
                 if (!isSingleClick()) return;
-                isShow(false);
+                showPostMenu(false);
                 break;
         }
     }
 
-    private void isShow(boolean show) {
-        postTextTv.setVisibility(show ? View.VISIBLE : View.GONE);
-        postVideoTv.setVisibility(show ? View.VISIBLE : View.GONE);
+    private void showPostMenu(boolean show) {
+        postTextImg.setVisibility(show ? View.VISIBLE : View.GONE);
+        postVideoImg.setVisibility(show ? View.VISIBLE : View.GONE);
         postContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             postImg.setImageResource(R.mipmap.close);
