@@ -175,7 +175,7 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
 
 
     private void setListener() {
-        backImg.setOnClickListener((l -> {
+        backImg.setOnClickListener((v -> {
             finish();
         }));
     }
@@ -457,8 +457,8 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
         VideoPlayerUtil.addMatchVideoView(videoHolder.videoView);
         videoHolder.videoView.getMediaPlayer().setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
-                if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     //渲染 第一帧被加载才执行
                     videoHolder.sdCover.setVisibility(View.INVISIBLE);//显示视频
                     stopVideoLoadAni();
@@ -523,8 +523,7 @@ public class IjkSmallVideoActivity extends AppCompatActivity implements View.OnT
         int position = pagerLayoutManager.findSnapPosition();
         // findSnapPosition is negative when no page is snapped.
         if (position >= 0) {
-            IjkSmallVideoHolder videoHolder = (IjkSmallVideoHolder) recyclerView.findViewHolderForLayoutPosition(position);
-            return videoHolder;
+            return (IjkSmallVideoHolder) recyclerView.findViewHolderForLayoutPosition(position);
         }
         return null;
     }
