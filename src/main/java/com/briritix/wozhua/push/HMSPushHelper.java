@@ -37,11 +37,11 @@ public class HMSPushHelper {
             Class<?> clientClass = Class.forName("com.huawei.hms.api.HuaweiApiClient");
             if (clientClass != null) {
                 // 检测华为
-                Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-                Method method = SystemPropertiesClass.getDeclaredMethod("get", String.class);
+                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                Method method = systemPropertiesClass.getDeclaredMethod("get", String.class);
                 // Reads the EMUI version system property through reflection; an empty value means
                 // the ROM is not EMUI and no token is requested.
-                String romName = (String) method.invoke(SystemPropertiesClass, "ro.build.version.emui");
+                String romName = (String) method.invoke(systemPropertiesClass, "ro.build.version.emui");
                 if (!TextUtils.isEmpty(romName)) {
                     //初始化华为
                     new Thread() {

@@ -28,8 +28,8 @@ public class MyMiPushReceiver extends MiPushMessageReceiver {
         List<String> commandArguments = message.getCommandArguments();
         // The registration id is the first command argument; a null or empty list yields null,
         // which PushUtil.updateToken ignores, so nothing is uploaded.
-        String cmdArg1 = ((commandArguments != null && commandArguments.size() > 0) ? commandArguments.get(0) : null);
+        String regId = ((commandArguments != null && commandArguments.size() > 0) ? commandArguments.get(0) : null);
         //把token更新到服务器
-        PushUtil.updateToken(context,cmdArg1,"mi");
+        PushUtil.updateToken(context,regId,"mi");
     }
 }

@@ -19,11 +19,11 @@ public class MyVivoPushReceiver extends VivoPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         // Base class runs first; the regId is uploaded only if non-empty and the saved ROM type is
         // "vivo".
-        super.onReceiveRegId(context, s);
+        super.onReceiveRegId(context, regId);
         //上传到服务器
-        PushUtil.updateToken(context,s,"vivo");
+        PushUtil.updateToken(context,regId,"vivo");
     }
 }
