@@ -218,8 +218,8 @@ public class IconActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, R.string.pathError, Toast.LENGTH_SHORT).show();
             return;
         }
-        File file0 = new File(path);
-        if (!file0.exists()) {
+        File localFile = new File(path);
+        if (!localFile.exists()) {
             Toast.makeText(this, R.string.pathError, Toast.LENGTH_SHORT).show();
             return;
         }
