@@ -122,7 +122,7 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         StatusBar.setWindowStatusTransparent(this);
         setContentView(R.layout.activity_post_video_detail_test);
-        String[] para = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // All setup waits for this callback, so requestPerSuccess guards onResume, onPause and
         // onDestroy, which would otherwise reach views and an adapter that were never created.
         PermissionUtils.applicationPermissions(this, new PermissionUtils.PermissionListener() {
@@ -139,12 +139,12 @@ public class PostVideoDetailTestActivity extends BaseActivity implements View.On
             public void onFailed(Context context) {
                 // When a permission is permanently denied, the system settings page is opened so
                 // the user can grant it there. The activity finishes on any failure.
-                if (AndPermission.hasAlwaysDeniedPermission(context, para)) {
+                if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                     AndPermission.with(context).runtime().setting().start();
                 }
                 finish();
             }
-        }, para);
+        }, permissions);
     }
 
     private void getData() {
