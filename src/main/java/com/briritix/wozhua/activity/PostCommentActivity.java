@@ -494,8 +494,8 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
                                     // postId, which is the comment id when replying to a comment.
                                     finish();
                                     if (replayCommentBean.getData() != null) {
-                                        int replay = replayCommentBean.getData().getReply();
-                                        EventBus.getDefault().post(new EventMessage(9, replay, postId));
+                                        int replyCount = replayCommentBean.getData().getReply();
+                                        EventBus.getDefault().post(new EventMessage(9, replyCount, postId));
                                     }
                                 } else {
                                     Toast.makeText(PostCommentActivity.this, R.string.postFailure, Toast.LENGTH_SHORT).show();
