@@ -59,7 +59,7 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
     private AppBarLayout appBarLayout;
     private SmartRefreshLayout smartRefreshLayout;
 
-    private LinearLayoutManager commentLinearLayout;
+    private LinearLayoutManager commentLayoutManager;
     private CommentAdapter commentAdapter;
     private PostImgDetailAdapter imgDetailAdapter;
     private PostListBean.DataBean.ListBean listBean;
@@ -137,8 +137,8 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
         topicTv=findViewById(R.id.topicTv);
         topicTv.setText(listBean.getPlace_name());
         recyclerView=findViewById(R.id.commentRecycler);
-        commentLinearLayout = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(commentLinearLayout);
+        commentLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(commentLayoutManager);
 
         StickyItemDecoration decoration = new StickyItemDecoration();
         recyclerView.addItemDecoration(decoration);
@@ -390,7 +390,7 @@ public class PostImageTestActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastItemPosition = commentLinearLayout.findLastVisibleItemPosition();
+            int lastItemPosition = commentLayoutManager.findLastVisibleItemPosition();
             // Example: last visible position 25 becomes 24, and ceil(24 / 20) = 2, so start =
             // firstStart + 1. An exact multiple, such as 40 → 2, is not rounded up. A result of 0
             // is raised to page 1.
