@@ -43,13 +43,11 @@ public class RetrofitLoginManager {
      */
     public void onePassLogin(String token, String accessId, final RetrofitCallBackSin<OnePassLoginBean> callBack) {
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/login/yidun";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.ONE_PASS_LOGIN);
         retrofitInterface.onePassLogin(timestamp,sign, token, accessId).enqueue(new Callback<OnePassLoginBean>() {
             @Override
             public void onResponse(Call<OnePassLoginBean> call, Response<OnePassLoginBean> response) {
-                OnePassLoginBean bean = response.body();
-                callBack.onResponse(bean,null);
+                callBack.onResponse(response.body(),null);
             }
 
             @Override
@@ -68,13 +66,11 @@ public class RetrofitLoginManager {
      */
     public void phoneLogin(String phone, String code, final RetrofitCallBackSin<OnePassLoginBean> callBack) {
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/login/phone";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.PHONE_LOGIN);
         retrofitInterface.phoneLogin(timestamp,sign, phone, code).enqueue(new Callback<OnePassLoginBean>() {
             @Override
             public void onResponse(Call<OnePassLoginBean> call, Response<OnePassLoginBean> response) {
-                OnePassLoginBean bean = response.body();
-                callBack.onResponse(bean,null);
+                callBack.onResponse(response.body(),null);
             }
 
             @Override
@@ -92,13 +88,11 @@ public class RetrofitLoginManager {
      */
     public void sendCode(String phone, final RetrofitCallBackSin<PhoneCodeBean> callBack) {
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/login/send-code";
-        String sign = sign(timestamp,uri );
+        String sign = sign(timestamp, RetrofitUrl.SEND_CODE);
         retrofitInterface.sendCode(timestamp,sign, phone).enqueue(new Callback<PhoneCodeBean>() {
             @Override
             public void onResponse(Call<PhoneCodeBean> call, Response<PhoneCodeBean> response) {
-                PhoneCodeBean bean = response.body();
-                callBack.onResponse(bean,null);
+                callBack.onResponse(response.body(),null);
             }
 
             @Override
@@ -119,13 +113,11 @@ public class RetrofitLoginManager {
         String deviceType = "android";
         long timestamp =System.currentTimeMillis()/1000;
 
-        String uri = "/login/newreg";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.NEW_LOGIN);
         retrofitInterface.newLogin(timestamp, sign, icon, phone, token, nick, icon, deviceType, deviceId).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
-                UserInfoBean bean = response.body();
-                callBack.onResponse(bean,null);
+                callBack.onResponse(response.body(),null);
             }
 
             @Override
@@ -138,14 +130,12 @@ public class RetrofitLoginManager {
     public void updateToken(String id,String token, String deviceId,final RetrofitCallBackSin<NormalBean> callBack) {
 
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/user/update-token";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.UPDATE_TOKEN);
 
         retrofitInterface.updateToken(timestamp,sign,id, token, deviceId).enqueue(new Callback<NormalBean>() {
             @Override
             public void onResponse(Call<NormalBean> call, Response<NormalBean> response) {
-                NormalBean bean = response.body();
-                callBack.onResponse(bean,null);
+                callBack.onResponse(response.body(),null);
             }
 
             @Override

@@ -54,8 +54,7 @@ public class RetrofitManager {
     public void getUserInfo(String userId){
 
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/user/info";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.USER_INFO);
 
 
         retrofitInterface.getUserInfo(timestamp,sign,userId).enqueue(new Callback<UserInfoBean>() {
@@ -84,8 +83,7 @@ public class RetrofitManager {
             callback.onFailure();
         } else {
             long timestamp =System.currentTimeMillis()/1000;
-            String uri = "/user/upload-petphoto";
-            String sign = sign(timestamp,uri);
+            String sign = sign(timestamp, RetrofitUrl.PET_PHOTO);
 
             RequestBody sign_body = RequestBody.create(MediaType.parse("text/plain"),sign);
             RequestBody time_body = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(timestamp));
@@ -94,9 +92,8 @@ public class RetrofitManager {
             if (compressImageFile == null || !compressImageFile.exists()) {
                 callback.onFailure();
             } else {
-                File file = compressImageFile;
-                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-                MultipartBody.Part partFile = MultipartBody.Part.createFormData("photos", file.getName(), requestBody);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), compressImageFile);
+                MultipartBody.Part partFile = MultipartBody.Part.createFormData("photos", compressImageFile.getName(), requestBody);
 
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -130,8 +127,7 @@ public class RetrofitManager {
 
     public void updateOnline(String userId, int onLine) {
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/user/update-online";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.ONLINE);
 
         retrofitInterface.updateOnline(timestamp,sign,userId, onLine).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -154,8 +150,7 @@ public class RetrofitManager {
      */
     public void openMatchBean(int startOrStop, String userId, final RetrofitCallback<OpenMatchBean> callback) {
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/user/openmatch";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.OPEN_MATCH);
 
         retrofitInterface.openMatch(timestamp,sign,userId, startOrStop).enqueue(new Callback<OpenMatchBean>() {
 
@@ -189,8 +184,7 @@ public class RetrofitManager {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         long timestamp =System.currentTimeMillis()/1000;
 
-        String uri = "/user/upload-avatar";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.UPLOAD_AVATAR);
         MultipartBody.Part partFile = MultipartBody.Part.createFormData("avatar", file.getName(), requestBody);
         RequestBody time_body = RequestBody.create(MediaType.parse("text/plain"),String.valueOf(timestamp));
         RequestBody sign_body = RequestBody.create(MediaType.parse("text/plain"),sign);
@@ -217,8 +211,7 @@ public class RetrofitManager {
     public void uploadNick(String userId, String nick, final RetrofitCallback<UploadNick> callback) {
 
         long timestamp =System.currentTimeMillis()/1000;
-        String uri = "/user/update-nickname";
-        String sign = sign(timestamp,uri);
+        String sign = sign(timestamp, RetrofitUrl.UPLOAD_NICK);
         retrofitInterface.uploadNick(timestamp,sign,userId, nick).enqueue(new Callback<UploadNick>() {
             @Override
             public void onResponse(Call<UploadNick> call, Response<UploadNick> response) {

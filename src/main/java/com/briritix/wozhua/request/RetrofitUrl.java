@@ -6,7 +6,7 @@ public class RetrofitUrl {
     public static final String TOPIC_BASE_URL = System.getProperty("wozhua.forum", "http://forum.example");
     public static final String SEND_CODE = "/login/send-code";//发验证码
     public static final String LOGIN = "/login/index";//登录
-    public static final String NEW_Login = "/login/newreg";//新登录注册
+    public static final String NEW_LOGIN = "/login/newreg";//新登录注册
     public static final String PHONE_LOGIN = "/login/phone";//手机登录
     public static final String ONE_PASS_LOGIN = "/login/yidun";//一键登录
     public static final String ONLINE = "/user/update-online";//在线状态
