@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
  */
 public class RetrofitFileManager {
     private static String BASE_URL = System.getProperty("wozhua.video", "http://video-storage.example"); //阿里oss地址
-    private static RetrofitFileManager retrofitManager;
+    private static RetrofitFileManager retrofitFileManager;
     /**
      * Callbacks run on one background thread, so the file write stays off the main thread and
      * DownloadListener is called there, not on the UI thread.
@@ -34,18 +34,18 @@ public class RetrofitFileManager {
     }
 
     public static RetrofitFileManager getInstance() {
-        if (retrofitManager == null) {
-            retrofitManager = new RetrofitFileManager();
+        if (retrofitFileManager == null) {
+            retrofitFileManager = new RetrofitFileManager();
         }
-        return retrofitManager;
+        return retrofitFileManager;
     }
 
 
     //下载视频
-    public void downloadVideo(String fulleDir, String savePath, DownloadListener downloadListener) {
+    public void downloadVideo(String fullUrl, String savePath, DownloadListener downloadListener) {
         //去除BASE_URL部分的url
-        String url = fulleDir.substring(BASE_URL.length());
-        // fulleDir must start with BASE_URL: the prefix is cut by length alone, so BASE_URL +
+        String url = fullUrl.substring(BASE_URL.length());
+        // fullUrl must start with BASE_URL: the prefix is cut by length alone, so BASE_URL +
         // "/v/1.mp4" becomes "/v/1.mp4"; a shorter string throws StringIndexOutOfBoundsException.
         retrofitInterface.downloadVideo(url).enqueue(new Callback<ResponseBody>() {
             @Override

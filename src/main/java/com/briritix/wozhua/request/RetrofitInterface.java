@@ -264,7 +264,7 @@ public interface RetrofitInterface {
     @POST("/user/upload-petphoto")
     Call<ResponseBody> matchPet(@Part("timestamp") RequestBody timestamp,
                               @Part("sign") RequestBody sign,
-                              @Part("userid") RequestBody openid,
+                              @Part("userid") RequestBody userid,
                               @Part() MultipartBody.Part file);
 
     //打开或关闭自己匹配猫咪的开关
@@ -272,7 +272,7 @@ public interface RetrofitInterface {
     @POST("/user/openmatch")
     Call<OpenMatchBean> openMatch(@Field("timestamp") long timestamp,
                                   @Field("sign") String sign,
-                                  @Field("userid") String openid,
+                                  @Field("userid") String userid,
                                   @Field("open") int openStatus);
 
 
