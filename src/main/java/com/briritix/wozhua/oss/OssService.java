@@ -95,18 +95,18 @@ public class OssService {
                 fileExtension=".gif";
             else
                 fileExtension=".jpg";
-            final String videoUrl_final = "wozhua/real/image/" + UUID.randomUUID().toString() + fileExtension;
+            final String imageKey = "wozhua/real/image/" + UUID.randomUUID().toString() + fileExtension;
             if (!new File(cameraImagesPath).exists()) {
                 Log.e("tag", "FileNotExist");
                 return;
             }
             // 构造上传请求
-            PutObjectRequest put = new PutObjectRequest(bucketName, videoUrl_final, cameraImagesPath);
+            PutObjectRequest put = new PutObjectRequest(bucketName, imageKey, cameraImagesPath);
             // Asks the SDK to verify the transferred data with a CRC64 checksum.
             put.setCRC64(OSSRequest.CRC64Config.YES);
             try {
                 oss.putObject(put);
-                ossRequestCallback.returnUrl(true, "/" + videoUrl_final);
+                ossRequestCallback.returnUrl(true, "/" + imageKey);
             } catch (ClientException | ServiceException e) {
                 ossRequestCallback.returnUrl(false, null);
             }
@@ -129,8 +129,8 @@ public class OssService {
             return;
         }
 
-        String imagepath = oss.presignPublicObjectURL(bucketName, ossLoc);
-        Log.e("tag", "url=" + imagepath);
+        String presignedUrl = oss.presignPublicObjectURL(bucketName, ossLoc);
+        Log.e("tag", "url=" + presignedUrl);
 
         OSSLog.logDebug("create GetObjectRequest");
         GetObjectRequest get = new GetObjectRequest(bucketName, ossLoc);
@@ -145,7 +145,7 @@ public class OssService {
                 int progress = totalSize > 0 ? (int) (100 * currentSize / totalSize) : 0;
 
                 mDisplayer.updateProgress(progress);
-                mDisplayer.displayInfo("progress: " + String.valueOf(progress) + "%");
+                mDisplayer.displayInfo("progress: " + progress + "%");
             }
         });
 
@@ -224,7 +224,7 @@ public class OssService {
                 ossRequestCallback.returnUrl(true, "/" + videoUrl);
             }
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 ossRequestCallback.returnUrl(false, null);
             }
         });
@@ -266,8 +266,8 @@ public class OssService {
             return;
         }
 
-        String imagepath = oss.presignPublicObjectURL(bucketName, ossLoc);
-        Log.e("tag", "url=" + imagepath);
+        String presignedUrl = oss.presignPublicObjectURL(bucketName, ossLoc);
+        Log.e("tag", "url=" + presignedUrl);
 
         Log.e("tag", "create GetObjectRequest");
         GetObjectRequest get = new GetObjectRequest(bucketName, ossLoc);
