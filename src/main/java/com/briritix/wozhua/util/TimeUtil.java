@@ -36,7 +36,7 @@ public class TimeUtil {
         } catch (ParseException e) {
             return time;
         }
-        Date now = new Date(inputTime);
+        Date inputDate = new Date(inputTime);
         Date currentTime = new Date(System.currentTimeMillis());
         Calendar todayStart = Calendar.getInstance();
         todayStart.set(Calendar.HOUR_OF_DAY, 0);
@@ -83,15 +83,15 @@ public class TimeUtil {
             }
         } else {
 //            超过24小时，判断时间
-            if (now.before(todayBegin)) {
+            if (inputDate.before(todayBegin)) {
                 // 不是今天
-                if (now.before(yesterdayBegin)) {
+                if (inputDate.before(yesterdayBegin)) {
                     // 不是昨天
-                    if (now.before(beforeYesterdayBegin)) {
+                    if (inputDate.before(beforeYesterdayBegin)) {
                         // 不是前天
                         String formatPattern = "";
                         // Compares calendar years, so a date from an earlier year shows its year.
-                        if (now.getYear() != currentTime.getYear()) {
+                        if (inputDate.getYear() != currentTime.getYear()) {
                             //不是今年
                             formatPattern = "yyyy-MM-dd";
                         } else {
@@ -99,7 +99,7 @@ public class TimeUtil {
                         }
                         Locale locale = Locale.getDefault();
                         SimpleDateFormat sdf = new SimpleDateFormat(formatPattern, locale);
-                        dateString = sdf.format(now);
+                        dateString = sdf.format(inputDate);
                     } else {
                         dateString = beforeYesterdayString;
                     }
@@ -110,7 +110,7 @@ public class TimeUtil {
                 dateString = todayString;
             }
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            String timeString = sdf.format(now);
+            String timeString = sdf.format(inputDate);
             // The day label already ends in a space, and one more is added before the "HH:mm"
             // time.
             return dateString + " " + timeString;
