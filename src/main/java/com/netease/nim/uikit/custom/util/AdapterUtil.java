@@ -30,7 +30,7 @@ public class AdapterUtil {
                 toJSONObject.put("username", username);
             }
             JSONObject fromJSONObject;
-            String result = SpUtil.getInstance(context).getStringValue("user_data", "");
+            String result = SpUtil.getInstance(context).getStringValue(SpUtil.USER_DATA, "");
             if (!TextUtils.isEmpty(result)) {
                 fromJSONObject = new JSONObject(result);
             } else {
@@ -86,19 +86,19 @@ public class AdapterUtil {
         if (!map.containsKey("from")){
             return;
         }
-        Map<String, Object> toMap = (Map<String, Object>) map.get("from");
-        if (!toMap.containsKey("username")) {
+        Map<String, Object> fromMap = (Map<String, Object>) map.get("from");
+        if (!fromMap.containsKey("username")) {
             return;
         }
-        String username = (String) toMap.get("username");
-        Set<String> toKeySet = toMap.keySet();
+        String username = (String) fromMap.get("username");
+        Set<String> fromKeySet = fromMap.keySet();
 
-        JSONObject toJSONObject = new JSONObject();
+        JSONObject fromJSONObject = new JSONObject();
         try {
-            for (String toKey : toKeySet) {
-                toJSONObject.put(toKey, toMap.get(toKey));
+            for (String fromKey : fromKeySet) {
+                fromJSONObject.put(fromKey, fromMap.get(fromKey));
             }
-            FriendsAvatarUtil.getInstance(NimUIKit.getContext()).setOneAllUserInfo(username, toJSONObject.toString());
+            FriendsAvatarUtil.getInstance(NimUIKit.getContext()).setOneAllUserInfo(username, fromJSONObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,12 +114,11 @@ public class AdapterUtil {
         if (!map.containsKey("from")) {
             return null;
         }
-        Map<String, Object> toMap = (Map<String, Object>) map.get("from");
-        Set<String> toKeySet = toMap.keySet();
-        for (String toKey : toKeySet) {
-            if (toKey.equals(key)) {
-                String value = (String) toMap.get(toKey);
-                return value;
+        Map<String, Object> fromMap = (Map<String, Object>) map.get("from");
+        Set<String> fromKeySet = fromMap.keySet();
+        for (String fromKey : fromKeySet) {
+            if (fromKey.equals(key)) {
+                return (String) fromMap.get(fromKey);
             }
         }
         return null;
