@@ -39,7 +39,6 @@ public class SpUtil {
     private SharedPreferences sharedPreferences;
     /**
      * One editor is shared by all setters, and each setter commits synchronously before returning.
-     * In the setters, defValue is the value stored, not a fallback.
      */
     private SharedPreferences.Editor editor;
 
@@ -59,24 +58,24 @@ public class SpUtil {
         return sharedPreferences.getBoolean(key, defValue);
     }
 
-    public void changeBooleanValue(String key, boolean defValue) {
-        editor.putBoolean(key, defValue).commit();
+    public void changeBooleanValue(String key, boolean value) {
+        editor.putBoolean(key, value).commit();
     }
 
     public String getStringValue(String key, String defValue) {
         return sharedPreferences.getString(key, defValue);
     }
 
-    public void setStringValue(String key, String defValue) {
-        editor.putString(key, defValue).commit();
+    public void setStringValue(String key, String value) {
+        editor.putString(key, value).commit();
     }
 
     public int getIntValue(String key, int defValue) {
         return sharedPreferences.getInt(key, defValue);
     }
 
-    public void setIntValue(String key, int defValue) {
-        editor.putInt(key, defValue).commit();
+    public void setIntValue(String key, int value) {
+        editor.putInt(key, value).commit();
     }
 
     public UserInfoBean.DataBean getUserInfo() {
