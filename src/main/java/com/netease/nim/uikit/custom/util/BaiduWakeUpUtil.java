@@ -46,7 +46,7 @@ public class BaiduWakeUpUtil {
      * Must run before onResume, resetAudioData or onDestroy, since they use the fields set here.
      */
     public void init() {
-        isOpenWakeup = SpUtil.getInstance(activity).getBooleanValue("is_auto_send_audio_msg", false);
+        isOpenWakeup = SpUtil.getInstance(activity).getBooleanValue(SpUtil.IS_AUTO_SEND_AUDIO_MSG, false);
         initVad();
         initWakeUp();
     }

@@ -63,8 +63,8 @@ public class AutoSendHintDialog extends Dialog {
     private void setListener(){
         yesTv.setOnClickListener(view->{
             this.dismiss();
-            SpUtil.getInstance(getContext()).changeBooleanValue("is_auto_send_audio_msg",true);
-            SpUtil.getInstance(getContext()).changeBooleanValue("is_show_auto_send_dialog",false);
+            SpUtil.getInstance(getContext()).changeBooleanValue(SpUtil.IS_AUTO_SEND_AUDIO_MSG,true);
+            SpUtil.getInstance(getContext()).changeBooleanValue(SpUtil.IS_SHOW_AUTO_SEND_DIALOG,false);
             if (onSelectListener != null){
                 onSelectListener.onSelect(true);
             }
@@ -72,8 +72,8 @@ public class AutoSendHintDialog extends Dialog {
 
         noTv.setOnClickListener(view->{
             this.dismiss();
-            SpUtil.getInstance(getContext()).changeBooleanValue("is_auto_send_audio_msg",false);
-            SpUtil.getInstance(getContext()).changeBooleanValue("is_show_auto_send_dialog",false);
+            SpUtil.getInstance(getContext()).changeBooleanValue(SpUtil.IS_AUTO_SEND_AUDIO_MSG,false);
+            SpUtil.getInstance(getContext()).changeBooleanValue(SpUtil.IS_SHOW_AUTO_SEND_DIALOG,false);
             if (onSelectListener != null){
                 onSelectListener.onSelect(false);
             }
