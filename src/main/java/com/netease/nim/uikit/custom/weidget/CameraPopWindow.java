@@ -59,9 +59,9 @@ public class CameraPopWindow extends PopupWindow {
     private void initView() {
         rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.camera_dialog_layout, null);
 
-        TextView cancelTv = (TextView) rootView.findViewById(R.id.cancelTv);
-        takePhotoTv = (TextView) rootView.findViewById(R.id.takePhotoTv);
-        takeVideoTv = (TextView) rootView.findViewById(R.id.videoTv);
+        TextView cancelTv = rootView.findViewById(R.id.cancelTv);
+        takePhotoTv = rootView.findViewById(R.id.takePhotoTv);
+        takeVideoTv = rootView.findViewById(R.id.videoTv);
 
 
 

@@ -51,8 +51,8 @@ public class LeftSlideView extends HorizontalScrollView {
         // Child lookup runs once, after the first measure. The child layout must contain deleteTv
         // and deFriendTv, because onLayout and onScrollChanged use both.
         if (!once) {
-            deleteTv = (TextView) findViewById(R.id.deleteTv);
-            deFriendTv = (TextView) findViewById(R.id.deFriendTv);
+            deleteTv = findViewById(R.id.deleteTv);
+            deFriendTv = findViewById(R.id.deFriendTv);
             once = true;
         }
     }

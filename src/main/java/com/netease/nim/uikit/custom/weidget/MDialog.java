@@ -83,10 +83,10 @@ public class MDialog extends Dialog {
     }
 
     private void init(){
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        contentTv = (TextView) findViewById(R.id.contentTv);
-        cancelTv = (TextView) findViewById(R.id.cancelTv);
-        confirmTv = (TextView) findViewById(R.id.confirmTv);
+        titleTv = findViewById(R.id.titleTv);
+        contentTv = findViewById(R.id.contentTv);
+        cancelTv = findViewById(R.id.cancelTv);
+        confirmTv = findViewById(R.id.confirmTv);
     }
 
     /**
@@ -100,7 +100,7 @@ public class MDialog extends Dialog {
         int displayWidth = d.getWidth();
         int displayHeight = d.getHeight();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (displayWidth * 3 / 4); // 宽度为屏幕宽度的3 / 4
+        lp.width = displayWidth * 3 / 4; // 宽度为屏幕宽度的3 / 4
         lp.y = displayHeight/2;
         dialogWindow.setAttributes(lp);//也可以修改其他属性，
     }

@@ -111,9 +111,9 @@ public class ShotPicVideoAction extends BaseAction {
 
                 IMMessage message;
                 if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.ChatRoom) {
-                    message = ChatRoomMessageBuilder.createChatRoomVideoMessage(getAccount(), file, duration, width, height, (coverPath));
+                    message = ChatRoomMessageBuilder.createChatRoomVideoMessage(getAccount(), file, duration, width, height, coverPath);
                 } else {
-                    message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, (coverPath));
+                    message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, coverPath);
                 }
                 sendMessage(message);
             }
