@@ -60,8 +60,7 @@ public class FriendsAvatarUtil {
             return new JSONObject();
         }
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            return jsonObject;
+            return new JSONObject(jsonStr);
         } catch (JSONException e) {
             return new JSONObject();
         }

@@ -11,7 +11,7 @@ public class IsFriendsUtil {
     private static IsFriendsUtil isFriendsUtil = null;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
-    private static final String USER_INFO = "is_friend_info";
+    private static final String IS_FRIEND_INFO = "is_friend_info";
 
     public static final int NO_INFO = -1;
     public static final int NOT_FRIEND = 0;
@@ -22,7 +22,7 @@ public class IsFriendsUtil {
     public static final int BLOCK_FRIEND = 2;
 
     private IsFriendsUtil(Context context) {
-        sharedPreferences = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(IS_FRIEND_INFO, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
@@ -52,8 +52,7 @@ public class IsFriendsUtil {
      */
     public int getInfo(String username) {
         // A username never stored reads as NO_INFO.
-        int info = sharedPreferences.getInt(username, NO_INFO);
-        return info;
+        return sharedPreferences.getInt(username, NO_INFO);
     }
 
     public void removeInfo(String username) {

@@ -95,10 +95,10 @@ public class SoundUtil {
             int len;
             byte[] buffer = new byte[1024*4];
             // amr文件头 "#!AMR\n"
-            byte a[] = {'#','!','A','M','R','\n'};
+            byte amrHeader[] = {'#','!','A','M','R','\n'};
             // The AMR magic must come before the first frame, or players will not recognise the
             // file.
-            fileOutputStream.write(a);
+            fileOutputStream.write(amrHeader);
             while ((len = amrInputStream.read(buffer)) > -1) {
                 fileOutputStream.write(buffer, 0, len);
                 fileOutputStream.flush();
@@ -163,8 +163,7 @@ public class SoundUtil {
     public static int calBytesByTime(long time){
         // Inverse of calTime: 1000 ms gives 32000 bytes. The int cast wraps past about 67,108,863
         // ms.
-        int count = (int) (2 * time * 16000 / 1000);
-        return count;
+        return (int) (2 * time * 16000 / 1000);
     }
 
     //计算音频数据的响度
@@ -179,8 +178,7 @@ public class SoundUtil {
         double level = Math.sqrt(squareSum / length);
         // abs makes the result positive, so louder audio gives a smaller number: RMS 0.1 gives 20
         // and full scale gives 0. All-zero data gives -Infinity, which casts to Integer.MAX_VALUE.
-        int ret = (int) Math.abs(20 * Math.log10(level));
-        return ret;
+        return (int) Math.abs(20 * Math.log10(level));
 
     }
 
