@@ -42,73 +42,73 @@ import retrofit2.http.Url;
 public interface RetrofitInterface {
     //首页图片
     @FormUrlEncoded
-    @POST("/common/home-image")
+    @POST(RetrofitUrl.HOME_IMG)
     Call<HomeImgBean> homeImg(@Field("timestamp") long timestamp, @Field("sign") String sign);
 
     //登录
     @FormUrlEncoded
-    @POST("/login/index")
+    @POST(RetrofitUrl.LOGIN)
     Call<UserInfoBean> login(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("username") String username,
                              @Field("gender") String gender, @Field("avatar") String avatar, @Field("nickname") String nickname);
     //一键登录
     @FormUrlEncoded
-    @POST("/login/yidun")
+    @POST(RetrofitUrl.ONE_PASS_LOGIN)
     Call<OnePassLoginBean> onePassLogin(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("accessToken") String accessToken, @Field("token") String token);
 
     //发送验证码
     @FormUrlEncoded
-    @POST("/login/send-code")
+    @POST(RetrofitUrl.SEND_CODE)
     Call<PhoneCodeBean> sendCode(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("phone") String phone);
 
     //获取我的信息
     @FormUrlEncoded
-    @POST("/user/info")
+    @POST(RetrofitUrl.USER_INFO)
     Call<UserInfoBean> getUserInfo(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("username") String username);
 
     //更新我的推送Token
     @FormUrlEncoded
-    @POST("/user/update-token")
+    @POST(RetrofitUrl.UPDATE_TOKEN)
     Call<NormalBean> updateToken(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("userid") String userid,
                                  @Field("token") String token, @Field("device") String device);
 
     //推荐列表
     @FormUrlEncoded
-    @POST("/api/post/post_recommend")
+    @POST(RetrofitUrl.POST_RECOMMEND)
     Call<PostListBean> postRecommend(@Field("timestamp") long timestamp, @Field("sign") String sign);
 
     //发布话题
     @FormUrlEncoded
-    @POST("/api/post/post_add")
+    @POST(RetrofitUrl.ADD_POST)
     Call<NormalPostBean> addPost(@FieldMap Map<String, String> map);
 
     //帖子内的相关话题
     @FormUrlEncoded
-    @POST("/api/post/related_list")
+    @POST(RetrofitUrl.RELATED_LIST)
     Call<PostListBean> getRelateList(@FieldMap Map<String, String> map);
     //话题列表
     @FormUrlEncoded
-    @POST("/api/post/post_list")
+    @POST(RetrofitUrl.POST_LIST)
     Call<PostListBean> getMyPost(@FieldMap Map<String, String> map);
 
 
     //帖子详情
     @FormUrlEncoded
-    @POST("/api/post/post_detail")
+    @POST(RetrofitUrl.POST_DETAIL)
     Call<PostDetailBean> postDetail(@Field("post_id") int post_id, @Field("session") String session, @Field("limit") int limit, @Field("start") int start);
 
     //增加点赞
     @FormUrlEncoded
-    @POST("/api/post/post_star")
+    @POST(RetrofitUrl.POST_LIKE)
     Call<NormalPostBean> postLike(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("post_id") int post_id, @Field("session") String session);
 
     //取消点赞
     @FormUrlEncoded
-    @POST("/api/post/post_star_delete")
+    @POST(RetrofitUrl.POST_LIKE_DELETE)
     Call<NormalPostBean> postLikeDelete(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("post_id") int post_id, @Field("session") String session);
 
     //评论
     @FormUrlEncoded
-    @POST("/api/post/post_comment")
+    @POST(RetrofitUrl.POST_COMMENT)
     Call<PostCommentBean> postComment(@Field("timestamp") long timestamp,
                                 @Field("sign") String sign,
                                 @Field("post_id") int post_id,
@@ -117,12 +117,12 @@ public interface RetrofitInterface {
                                 @Field("start") int start);
     //回复评论
     @FormUrlEncoded
-    @POST("/api/post/post_reply")
+    @POST(RetrofitUrl.REPLAY_POST)
     Call<ReplayCommentBean> replayPost(@FieldMap Map<String, String> map);
 
     //评论回复详情
     @FormUrlEncoded
-    @POST("/api/post/child_comment")
+    @POST(RetrofitUrl.COMMENT_CHILD)
     Call<PostCommentBean> commentChild(@Field("timestamp") long timestamp,
                                        @Field("sign") String sign,
                                        @Field("post_id") int post_id,
@@ -133,7 +133,7 @@ public interface RetrofitInterface {
 
     //新一键登录
     @FormUrlEncoded
-    @POST("/login/newreg")
+    @POST(RetrofitUrl.NEW_LOGIN)
     Call<UserInfoBean> newLogin(@Field("timestamp") long timestamp,
                                 @Field("sign") String sign,
                                 @Field("username") String username,
@@ -146,20 +146,20 @@ public interface RetrofitInterface {
 
     //未读回复
     @FormUrlEncoded
-    @POST("/api/post/post_unreadnum")
+    @POST(RetrofitUrl.UNREAD_REPLY_COUNT)
     Call<UnreadReplyBean> getUnreadReplyCount(@Field("timestamp") long timestamp,
                                               @Field("sign") String sign,
                                               @Field("session") String session);
 
     //猫咪列表
     @FormUrlEncoded
-    @POST("/api/post/cat_list")
+    @POST(RetrofitUrl.CAT_LIST)
     Call<CatListBean> getCatList(@Field("timestamp") long timestamp,
                                  @Field("sign") String sign);
 
     //关联列表视频
     @FormUrlEncoded
-    @POST("/api/post/related_list_video")
+    @POST(RetrofitUrl.RELATED_VIDEO_LIST)
     Call<PostListBean> getRelatedVideoList(@Field("timestamp") long timestamp,
                                            @Field("sign") String sign,
                                            @Field("session") String session,
@@ -169,7 +169,7 @@ public interface RetrofitInterface {
                                            @Field("ids") String ids);
     //猫咪相关话题列表
     @FormUrlEncoded
-    @POST("/api/post/cat_list")
+    @POST(RetrofitUrl.CAT_LIST)
     Call<CatDetailListBean> getCatDetailList(@Field("timestamp") long timestamp,
                                        @Field("sign") String sign,
                                        @Field("cat_id") String cat_id);
@@ -177,12 +177,12 @@ public interface RetrofitInterface {
 
     //视频列表
     @FormUrlEncoded
-    @POST("/api/post/post_list_video")
+    @POST(RetrofitUrl.TOPIC_VIDEO_LIST)
     Call<PostListBean> getTopicVideoList(@FieldMap Map<String, String> map);
 
     //FCM开关
     @FormUrlEncoded
-    @POST("/api/post/fcm_switch")
+    @POST(RetrofitUrl.OPEN_FCM)
     Call<NormalPostBean> openFcm(@Field("timestamp") long timestamp,
                         @Field("sign") String sign,
                         @Field("switch") int swi,
@@ -190,7 +190,7 @@ public interface RetrofitInterface {
 
     //更新FCM令牌
     @FormUrlEncoded
-    @POST("/api/post/edit_fcm_token")
+    @POST(RetrofitUrl.UPDATE_FCM)
     Call<NormalPostBean> updateFcm(@Field("timestamp") long timestamp,
                                    @Field("sign") String sign,
                                    @Field("fcm_token") String fcm_token,
@@ -198,7 +198,7 @@ public interface RetrofitInterface {
 
     //阅读状态
     @FormUrlEncoded
-    @POST("/api/post/read_post")
+    @POST(RetrofitUrl.READ_ADD)
     Call<NormalPostBean> readAdd(@Field("timestamp") long timestamp,
                                    @Field("sign") String sign,
                                    @Field("post_id") int post_id,
@@ -206,7 +206,7 @@ public interface RetrofitInterface {
 
     //上传头像
     @Multipart
-    @POST("/user/upload-avatar")
+    @POST(RetrofitUrl.UPLOAD_AVATAR)
     Call<UpLoadAvatar> uploadAvatar(@Part("timestamp") RequestBody timestamp,
                                     @Part("sign") RequestBody sign,
                                     @Part("userid") RequestBody userid,
@@ -214,14 +214,14 @@ public interface RetrofitInterface {
 
     //上传昵称
     @FormUrlEncoded
-    @POST("/user/update-nickname")
+    @POST(RetrofitUrl.UPLOAD_NICK)
     Call<UploadNick> uploadNick(@Field("timestamp") long timestamp,
                                                  @Field("sign") String sign,
                                                  @Field("userid") String userid,
                                                  @Field("nickname") String nickname);
     //回复我的帖子列表
     @FormUrlEncoded
-    @POST("/api/post/reply_my_post_list")
+    @POST(RetrofitUrl.REPLAY_MY_POST)
     Call<PostListBean> getReplayMyPost(@Field("timestamp") long timestamp,
                                                           @Field("sign") String sign,
                                                           @Field("session") String session,
@@ -230,7 +230,7 @@ public interface RetrofitInterface {
 
     // 举报帖子和评论
     @FormUrlEncoded
-    @POST("/api/post/add_report")
+    @POST(RetrofitUrl.REPORT_POST_COMMENT)
     Call<NormalPostBean> reportPostComment(@Field("timestamp") long timestamp,
                                            @Field("sign") String sign,
                                            @Field("post_id") int post_id,
@@ -239,7 +239,7 @@ public interface RetrofitInterface {
 
     // 手机号验证码登录
     @FormUrlEncoded
-    @POST("/login/phone")
+    @POST(RetrofitUrl.PHONE_LOGIN)
     Call<OnePassLoginBean> phoneLogin(@Field("timestamp") long timestamp,
                                       @Field("sign") String sign,
                                       @Field("phone") String phone,
@@ -247,7 +247,7 @@ public interface RetrofitInterface {
 
     // 删除帖子
     @FormUrlEncoded
-    @POST("/api/post/post_delete")
+    @POST(RetrofitUrl.DELETE_POST)
     Call<DeletePostBean> deletePost(@Field("timestamp") long timestamp,
                                     @Field("sign") String sign,
                                     @Field("post_id") String post_id,
@@ -255,13 +255,13 @@ public interface RetrofitInterface {
 
     // 更新在线状态
     @FormUrlEncoded
-    @POST("/user/update-online")
+    @POST(RetrofitUrl.ONLINE)
     Call<ResponseBody> updateOnline(@Field("timestamp") long timestamp, @Field("sign") String sign, @Field("userid") String userid,
                                    @Field("online") int online);
 
     //上传宠物照片进行匹配
     @Multipart
-    @POST("/user/upload-petphoto")
+    @POST(RetrofitUrl.PET_PHOTO)
     Call<ResponseBody> matchPet(@Part("timestamp") RequestBody timestamp,
                               @Part("sign") RequestBody sign,
                               @Part("userid") RequestBody userid,
@@ -269,7 +269,7 @@ public interface RetrofitInterface {
 
     //打开或关闭自己匹配猫咪的开关
     @FormUrlEncoded
-    @POST("/user/openmatch")
+    @POST(RetrofitUrl.OPEN_MATCH)
     Call<OpenMatchBean> openMatch(@Field("timestamp") long timestamp,
                                   @Field("sign") String sign,
                                   @Field("userid") String userid,
