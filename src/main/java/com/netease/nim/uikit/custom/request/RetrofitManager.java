@@ -116,7 +116,7 @@ public class RetrofitManager
         String sign = sign(timestamp , RetrofitUrl.REPORT);
         RequestBody timeStamp = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(timestamp));
         RequestBody _sign = RequestBody.create(MediaType.parse("text/plain"), sign);
-        RequestBody _useID = RequestBody.create(MediaType.parse("text/plain"), userid);
+        RequestBody _userId = RequestBody.create(MediaType.parse("text/plain"), userid);
         RequestBody _toUserId = RequestBody.create(MediaType.parse("text/plain"), touserid);
         RequestBody _content = RequestBody.create(MediaType.parse("text/plain"), content);
         Bitmap imageBitmap = BitmapFactory.decodeFile(path);
@@ -130,7 +130,7 @@ public class RetrofitManager
         if(imageBitmap != null && !imageBitmap.isRecycled()){
             imageBitmap.recycle();
         }
-        retrofitInterface.report(timeStamp , _sign , _useID , _toUserId , _content , part)
+        retrofitInterface.report(timeStamp , _sign , _userId , _toUserId , _content , part)
                 .enqueue(new Callback<ReportBean>() {
                     @Override
                     public void onResponse(Call<ReportBean> call, Response<ReportBean> response) {
@@ -144,7 +144,7 @@ public class RetrofitManager
                 });
     }
 
-    public void postPetPhoto(Context context, String useId , Bitmap bitmap , final RetrofitCallback<MatchPetBean> callback){
+    public void postPetPhoto(Context context, String userId , Bitmap bitmap , final RetrofitCallback<MatchPetBean> callback){
         if(bitmap == null){
             callback.onFailure();
             return;
@@ -154,7 +154,7 @@ public class RetrofitManager
         // Form fields: timestamp, sign, userid, photos (JPG/PNG image file)
         RequestBody timeStamp = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(timestamp));
         RequestBody _sign = RequestBody.create(MediaType.parse("text/plain"), sign);
-        RequestBody _useID = RequestBody.create(MediaType.parse("text/plain"), useId);
+        RequestBody _userId = RequestBody.create(MediaType.parse("text/plain"), userId);
 
         File dest = MBitmapUtil.compressImage(MBitmapUtil.getExternalCacheMatchPath(context), bitmap, 300);
 
@@ -172,7 +172,7 @@ public class RetrofitManager
             bitmap.recycle();
         }
 
-        retrofitInterface.matchPet(timeStamp , _sign , _useID , part)
+        retrofitInterface.matchPet(timeStamp , _sign , _userId , part)
                 .enqueue(new Callback<MatchPetBean>() {
                     @Override
                     public void onResponse(Call<MatchPetBean> call, Response<MatchPetBean> response) {
