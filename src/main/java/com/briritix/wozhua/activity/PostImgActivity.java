@@ -383,7 +383,7 @@ public class PostImgActivity extends BaseActivity implements View.OnClickListene
         } else {
             waterTv.setTextSize((float) (bitmap.getWidth() / 120.0));
         }
-        waterBitmap = ImageUtil.coverTextViewToBitmap(waterTv);
+        waterBitmap = ImageUtil.convertTextViewToBitmap(waterTv);
     }
 
     //返回结果处理

@@ -215,7 +215,7 @@ public class RetrofitTopicManager {
                         } else {
                             textView.setTextSize((float) (bitmap.getWidth() / 120.0));
                         }
-                        Bitmap textBitmap = com.briritix.wozhua.util.ImageUtil.coverTextViewToBitmap(textView);
+                        Bitmap textBitmap = com.briritix.wozhua.util.ImageUtil.convertTextViewToBitmap(textView);
                         int textHeight = textBitmap.getHeight() / 2;
 
                         bitmap = com.briritix.wozhua.util.ImageUtil.createWaterMaskRightBottomPx(context, bitmap, textBitmap, textHeight, textHeight);

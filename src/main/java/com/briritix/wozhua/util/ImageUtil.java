@@ -29,7 +29,7 @@ public class ImageUtil {
      * Measures the TextView at its own text size (it need not be attached) and draws it into a
      * bitmap of that size.
      */
-    public static Bitmap coverTextViewToBitmap(TextView textView) {
+    public static Bitmap convertTextViewToBitmap(TextView textView) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         textView.measure(spec, spec);
         int width = Math.max(1, textView.getMeasuredWidth());
