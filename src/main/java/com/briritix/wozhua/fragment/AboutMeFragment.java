@@ -228,9 +228,9 @@ public class AboutMeFragment extends Fragment implements PostListAdapter.OnPostC
     }
 
     @Override
-    public void onVideoProgressUpdate(int position, int total, PostListBean.DataBean.ListBean bean) {
+    public void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean bean) {
         // Progress above 60 marks the post as watched, once per post.
-        if (position > 60 && !watchIdList.contains(bean.getId())) {
+        if (progress > 60 && !watchIdList.contains(bean.getId())) {
             watchIdList.add(bean.getId());
             ids += bean.getId() + ",";
         }

@@ -449,7 +449,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
     }
 
     @Override
-    public void onVideoProgressUpdate(int position, int currentPositionWhenPlaying, PostListBean.DataBean.ListBean bean) {
+    public void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean bean) {
 
     }
 

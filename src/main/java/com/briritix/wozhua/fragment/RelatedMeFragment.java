@@ -273,9 +273,9 @@ public class RelatedMeFragment extends Fragment implements OnPostClickListener, 
     }
 
     @Override
-    public void onVideoProgressUpdate(int i, int i1, PostListBean.DataBean.ListBean listBean) {
+    public void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean listBean) {
         // The post counts as seen only after the first progress value passes 60.
-        if (i > 60) {
+        if (progress > 60) {
             if (!watchIdList.contains(listBean.getId())) {
                 watchIdList.add(listBean.getId());
                 ids += listBean.getId() + ",";

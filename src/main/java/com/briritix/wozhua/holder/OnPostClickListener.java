@@ -18,9 +18,9 @@ public interface OnPostClickListener {
         //点击赞
         void clickLikeListener(int position, PostListBean.DataBean.ListBean listBean);
         /**
-         * Reports playback progress together with its maximum, for example 30 of 100.
+         * Reports playback progress of the post at position.
          */
-        void onVideoProgressUpdate(int progress, int max, PostListBean.DataBean.ListBean listBean);
+        void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean listBean);
         boolean touchSurfaceDown(int position, PostListBean.DataBean.ListBean listBean);
 
 }
