@@ -36,10 +36,10 @@ public class CameraUtil {
         return new Size(result.width, result.height);
     }
 
-    public static Size chooseOptimalSize(int surfaceWidth, int surfaceHeight, int previewWidth, SortedSet<Size> sizes) {
-        // previewWidth is compared with 90 and 270. For those values the surface sides are swapped
+    public static Size chooseOptimalSize(int surfaceWidth, int surfaceHeight, int degrees, SortedSet<Size> sizes) {
+        // degrees is compared with 90 and 270. For those values the surface sides are swapped
         // before matching.
-        if (isLandscape(previewWidth)) {
+        if (isLandscape(degrees)) {
             int tem = surfaceHeight;
             surfaceHeight = surfaceWidth;
             surfaceWidth = tem;
@@ -125,12 +125,12 @@ public class CameraUtil {
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
         // The tap position maps linearly onto the -1000..1000 area space. With screenWidth 1080
         // and x = 540 this gives 0, so with coefficient 1 the rect spans -100..100.
-        int centerY = (int) (x /screenWidth * 2000 - 1000);
-        int centerX = (int) (y / screenHeight * 2000 - 1000);
+        int centerX = (int) (x /screenWidth * 2000 - 1000);
+        int centerY = (int) (y / screenHeight * 2000 - 1000);
         // Only left and top are clamped, so far that right and bottom stay within 1000; the width
         // and height always stay areaSize.
-        int left = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
-        int top = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math
                 .round(rectF.bottom));
