@@ -386,7 +386,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // media and no line cap, so the count below is taken on the full text.
                 parentComment.setMaxLines(Integer.MAX_VALUE);
                 expandTv.setText(context.getResources().getString(R.string.all));
-                handelVideo(false, null, null);
+                handleVideo(false, null, null);
                 handleImg(false, null);
                 parentComment.setText(builder);
                 // The line count is known only after layout, so it is read just before the first
@@ -424,7 +424,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (dataBean.getType().equals("image")) {
                 handleImg(true, dataBean.getImage_list());
             } else if (dataBean.getType().equals("video")) {
-                handelVideo(true, dataBean.getVideo_url(), dataBean.getThumb_url());
+                handleVideo(true, dataBean.getVideo_url(), dataBean.getThumb_url());
             }
         }
 
@@ -448,11 +448,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (listBean.getType().equals("image")) {
                 handleImg(listBean.getImage_list());
             } else if (listBean.getType().equals("video")) {
-                handelVideo(true, listBean.getVideo_url(), listBean.getThumb_url());
+                handleVideo(true, listBean.getVideo_url(), listBean.getThumb_url());
             }
         }
 
-        private void handelVideo(boolean main, String videoUrl, String thumb) {
+        private void handleVideo(boolean main, String videoUrl, String thumb) {
             // A thumbnail outside the video-bucket prefix replaces the video URL, so the image
             // view loads the thumbnail instead of the video address.
             if (!TextUtils.isEmpty(thumb) && !thumb.startsWith("http://video-bucket.example/")) {
@@ -617,7 +617,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (dataBean.getParent_comment().getType().equals("image")) {
                             handleImg(false, dataBean.getParent_comment().getImage_list());
                         } else if (dataBean.getParent_comment().getType().equals("video")) {
-                            handelVideo(false, dataBean.getParent_comment().getVideo_url(), dataBean.getParent_comment().getThumb_url());
+                            handleVideo(false, dataBean.getParent_comment().getVideo_url(), dataBean.getParent_comment().getThumb_url());
                         }
                         parentComment.setTextIsSelectable(true);
                     } else {
@@ -627,7 +627,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         expandTv.setText(context.getResources().getString(R.string.all));
                         // Nulls route both helpers into their empty branches, hiding every parent
                         // image and video view on collapse.
-                        handelVideo(false, null, null);
+                        handleVideo(false, null, null);
                         handleImg(false, null);
                     }
                     break;
