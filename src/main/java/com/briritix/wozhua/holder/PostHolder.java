@@ -217,7 +217,7 @@ public class PostHolder extends RecyclerView.ViewHolder {
         // here.
         int tWidth = Integer.valueOf(videoBean.getThumb_width());
         int tHeight = Integer.valueOf(videoBean.getThumb_height());
-        Pair pair;
+        Pair<Integer, Integer> pair;
         // The fixed URL constant is treated the same as an empty thumb URL.
         if (TextUtils.isEmpty(thumbUrl) || thumbUrl.equals("http://niupivideo" +
                 ".oss-cn-beijing.aliyuncs.com/") || tHeight <= tWidth) {
@@ -242,10 +242,10 @@ public class PostHolder extends RecyclerView.ViewHolder {
             mGsyVideoView.setLayoutParams(vplayParams);
             coverImg.setLayoutParams(vplayParams);
         } else {
-            params = new RelativeLayout.LayoutParams((int) pair.first, (int) pair.second);
+            params = new RelativeLayout.LayoutParams(pair.first, pair.second);
             videoContainer.setLayoutParams(params);
 
-            vplayParams = new FrameLayout.LayoutParams((int) pair.first, (int) pair.second);
+            vplayParams = new FrameLayout.LayoutParams(pair.first, pair.second);
             mGsyVideoView.setLayoutParams(vplayParams);
             coverImg.setLayoutParams(vplayParams);
         }
