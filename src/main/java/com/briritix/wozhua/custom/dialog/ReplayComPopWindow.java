@@ -208,7 +208,7 @@ public class ReplayComPopWindow extends PopupWindow implements View.OnClickListe
                 Intent intent = new Intent(context, PostCommentActivity.class);
                 // Always 1 here, whatever the popup type. A comment reply is marked by
                 // isReplayComment, added in buildExtra.
-                intent.putExtra("type", REPLAY_POST);
+                intent.putExtra("type", PostCommentActivity.EXPAND_TYPE);
                 intent.putExtra("text", editText.getText().toString());
                 intent.putExtra("listBean", listBean);
                 buildExtra(intent);
@@ -361,7 +361,7 @@ public class ReplayComPopWindow extends PopupWindow implements View.OnClickListe
                     Intent intent = new Intent(context, PostCommentActivity.class);
                     intent.putExtra("listBean", listBean);
                     // The type extra is 2 for pictures, 3 for video, and 1 for the plain expand.
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", PostCommentActivity.PICTURE_TYPE);
                     intent.putExtra("pictures", images);
                     intent.putExtra("text", editText.getText().toString());
                     buildExtra(intent);
@@ -375,7 +375,7 @@ public class ReplayComPopWindow extends PopupWindow implements View.OnClickListe
                     String path = image.getPath();
                     Intent intent = new Intent(context, PostCommentActivity.class);
                     intent.putExtra("listBean", listBean);
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", PostCommentActivity.VIDEO_TYPE);
                     intent.putExtra("video_path", path);
                     intent.putExtra("text", editText.getText().toString());
                     buildExtra(intent);
