@@ -108,12 +108,12 @@ public class DescPopWindow extends PopupWindow {
         String nick = bean.getTitle() == null ? "" : bean.getTitle();
         String desc = bean.getContent() == null ? "" : bean.getContent();
 
-        // A fixed heading, then a newline and temp when temp is non-empty.
-        String finaDesc = "琵琶行 / 琵琶引" + (TextUtils.isEmpty(temp) ? "" : ("\n" + temp));
+        // A fixed heading, then a newline and poem when poem is non-empty.
+        String finalDesc = "琵琶行 / 琵琶引" + (TextUtils.isEmpty(poem) ? "" : ("\n" + poem));
         // When the thumb URL contains "fake", the listed words are removed from the description
         // and the nickname. Otherwise the title is shown as the nickname.
         if (bean.getThumb_url() != null && bean.getThumb_url().contains("fake")) {
-            String s = finaDesc.replace("抖音", "")
+            String s = finalDesc.replace("抖音", "")
                     .replace("DOU+", "")
                     .replace("关注", "")
                     .replace("私信", "")
@@ -129,13 +129,13 @@ public class DescPopWindow extends PopupWindow {
                     .replace("转发", "");
             nickTv.setText("@" + nickTemp);
         } else {
-            descTv.setText(finaDesc.trim());
+            descTv.setText(finalDesc.trim());
             nickTv.setText("@" + nick);
         }
 
     }
 
-    private String temp = "浔阳江头夜送客，枫叶荻花秋瑟瑟。" +
+    private String poem = "浔阳江头夜送客，枫叶荻花秋瑟瑟。" +
             "主人下马客在船，举酒欲饮无管弦。" +
             "醉不成欢惨将别，别时茫茫江浸月。\n" +
             "\n" +
