@@ -54,11 +54,11 @@ public class PagePickerPopWindow extends PopupWindow {
         if (isShowing()) {
             return;
         }
-        // iniView must run before setData and setListener, because both use the views it looks up.
+        // initView must run before setData and setListener, because both use the views it looks up.
         if (rootView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rootView = inflater.inflate(R.layout.custom_pop, null);
-            iniView();
+            initView();
             setData();
             initPopWindow();
             setListener();
@@ -71,7 +71,7 @@ public class PagePickerPopWindow extends PopupWindow {
         setBackground();
     }
 
-    private void iniView() {
+    private void initView() {
         cancelTv = rootView.findViewById(R.id.cancelTv);
         confirmTv = rootView.findViewById(R.id.confirmTv);
         firstPageTv = rootView.findViewById(R.id.firstPageTv);
