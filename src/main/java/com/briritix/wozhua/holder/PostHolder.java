@@ -328,7 +328,7 @@ public class PostHolder extends RecyclerView.ViewHolder {
         mGsyVideoView.setShowPlayIcon(autoplay);
         mGsyVideoView.setOnVideoPrepareListener(new MGsyVideoView.OnVideoPrepareListener() {
             @Override
-            public void onPrePared() {
+            public void onPrepared() {
                 ((Activity) context).runOnUiThread(() -> playImg.setVisibility(View.GONE));
             }
 

@@ -103,7 +103,7 @@ public class MGsyVideoView extends NormalGSYVideoPlayer {
         //准备时保持封面可见
         setViewShowState(mThumbImageViewLayout, VISIBLE);
         if (onVideoPrepareListener != null) {
-            onVideoPrepareListener.onPrePared();
+            onVideoPrepareListener.onPrepared();
         }
     }
 
@@ -136,7 +136,7 @@ public class MGsyVideoView extends NormalGSYVideoPlayer {
     }
 
     public interface OnVideoPrepareListener {
-        void onPrePared();
+        void onPrepared();
 
         void onPreparedEnd();
     }
