@@ -98,7 +98,7 @@ public class Love extends RelativeLayout {
         appearAnimatorSet.playTogether(alpha, scaleX, scaleY);
         appearAnimatorSet.setDuration(3000);
 
-        ValueAnimator valueAnimator = getBzierAnimator(iv);
+        ValueAnimator valueAnimator = getBezierAnimator(iv);
 
         animatorSet.playTogether(appearAnimatorSet, valueAnimator);
         animatorSet.setTarget(iv);
@@ -112,7 +112,7 @@ public class Love extends RelativeLayout {
      * @param iv ImageView
      * @return 动画
      */
-    private ValueAnimator getBzierAnimator(final ImageView iv) {
+    private ValueAnimator getBezierAnimator(final ImageView iv) {
         PointF[] pointFS = getPointFs(iv);
         BasEvaluator basEvaluator = new BasEvaluator(pointFS[1], pointFS[2]);
         ValueAnimator animator = ValueAnimator.ofObject(basEvaluator, pointFS[0], pointFS[3]);
