@@ -127,8 +127,8 @@ public class TopicFragment extends Fragment implements TopicOneLevelAdapter.OnCl
             // state change turns it back on.
             isNeedScrollChange = false;
             // i must be a valid index into the first-child list.
-            Integer integer = firstChildPosList.get(i);
-            twoLevelRecycler.scrollToPosition(integer);
+            Integer firstChildPos = firstChildPosList.get(i);
+            twoLevelRecycler.scrollToPosition(firstChildPos);
         }
     }
 
@@ -145,9 +145,9 @@ public class TopicFragment extends Fragment implements TopicOneLevelAdapter.OnCl
             int position = linearLayoutManager.findFirstVisibleItemPosition();
             // Syncs only when the top visible two-level item is a key in the map.
             if (isNeedScrollChange && firstChildPosMap != null && firstChildPosMap.containsKey(position)) {
-                Integer integer = firstChildPosMap.get(position);
+                Integer oneLevelPos = firstChildPosMap.get(position);
                 // The row at that adapter position; if it is not laid out, nothing gets focus.
-                View child = oneLevelRecycler.getLayoutManager().findViewByPosition(integer);
+                View child = oneLevelRecycler.getLayoutManager().findViewByPosition(oneLevelPos);
                 if (child != null) {
                     child.requestFocus();
                 }
