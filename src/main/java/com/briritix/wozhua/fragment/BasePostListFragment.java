@@ -528,8 +528,8 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
     public void onReceiveMsg(EventMessage message) {
         // Type 9 carries a post id; the reply is applied only if it matches the last clicked post.
         if (message.getType() == 9) {
-            String message1 = message.getMessage();
-            if (clickBean != null && !TextUtils.isEmpty(message1) && clickBean.getId().equals(message1)) {
+            String postId = message.getMessage();
+            if (clickBean != null && !TextUtils.isEmpty(postId) && clickBean.getId().equals(postId)) {
                 clickBean.setReply(message.getObj());
 
                 autoPostListAdapter.update(position, clickBean);
