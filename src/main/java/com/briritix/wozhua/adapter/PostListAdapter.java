@@ -419,10 +419,10 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // With no usable thumbnail, the cover image is loaded from the video URL itself.
-                String thumbUrl2 = TextUtils.isEmpty(thumbUrl) || thumbUrl.equals("http://media-store.example/") ? listBean.getVideo_url() : thumbUrl;
+                String coverUrl = TextUtils.isEmpty(thumbUrl) || thumbUrl.equals("http://media-store.example/") ? listBean.getVideo_url() : thumbUrl;
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(context).load(thumbUrl2).into(imageView);
+                Glide.with(context).load(coverUrl).into(imageView);
                 normalGSYVideoPlayer.setThumbImageView(imageView);
                 normalGSYVideoPlayer.setUp(listBean.getVideo_url(), true, null, "");
 
