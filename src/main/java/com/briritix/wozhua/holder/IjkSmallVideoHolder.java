@@ -232,13 +232,13 @@ public class IjkSmallVideoHolder extends RecyclerView.ViewHolder {
         likeImg.setImageResource(isLike ? R.mipmap.like_like : R.mipmap.like);
         // The count must parse as an int. For example, "12" becomes "13" on like and "11" on
         // unlike.
-        int startNumberInt = Integer.valueOf(listBean.getStar());
+        int starCount = Integer.valueOf(listBean.getStar());
         if(isLike){
-            startNumberInt=startNumberInt+1;
+            starCount=starCount+1;
         }else {
-            startNumberInt=startNumberInt-1;
+            starCount=starCount-1;
         }
-        listBean.setStar(String.valueOf(startNumberInt));
+        listBean.setStar(String.valueOf(starCount));
         likeTv.setText(listBean.getStar());
 
         // With no session, only the local state changes.
