@@ -231,23 +231,23 @@ public class RecyclerItemViewHolder extends RecyclerItemBaseHolder {
         int thumb_width = Integer.valueOf(videoBean.getThumb_width());
         int thumb_height = Integer.valueOf(videoBean.getThumb_height());
         //竖向封面只占屏幕宽度的3/5
-        Pair<Integer, Integer> dxViewSize = null;
+        Pair<Integer, Integer> viewSize = null;
         // A missing cover, that exact base URL, or a landscape or square cover uses the full
         // screen width. A portrait cover gets 3/5 of it, for example 1080 * 3 / 5 = 648 px.
         if (TextUtils.isEmpty(thumb_url) || thumb_url.equals("http://niupivideo.oss-cn-beijing.aliyuncs.com/") || thumb_height <= thumb_width) {
             //获取屏幕宽度
             int screenWidth = CameraUtil.getScreenSize((Activity) context).getWidth();
-            dxViewSize = MBitmapUtil.getImageViewWH(screenWidth, thumb_width, thumb_height);
+            viewSize = MBitmapUtil.getImageViewWH(screenWidth, thumb_width, thumb_height);
         } else {
             //获取屏幕宽度
             int screenWidth = CameraUtil.getScreenSize((Activity) context).getWidth()*3/5;
-            dxViewSize = MBitmapUtil.getImageViewWH(screenWidth, thumb_width, thumb_height);
+            viewSize = MBitmapUtil.getImageViewWH(screenWidth, thumb_width, thumb_height);
         }
 
         // If either size is 0, the computed size is not used. The container takes full width and a
         // fixed 550 px height.
         if (thumb_height != 0 && thumb_width != 0) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dxViewSize.first, dxViewSize.second);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewSize.first, viewSize.second);
             videoContainer.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 550);
