@@ -303,16 +303,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // For example, a 1080 x 2340 screen (ratio 2.17) with a 1920 x 1080 preview (ratio 1.78)
         // keeps height 2340 and widens to 1316. The view overflows one side instead of
         // letterboxing.
-        float optionSize = (float) (screenSize.getHeight() * 1.0 / screenSize.getWidth());
-        float previewSize = (float) (mPreviewWidth * 1.0 / mPreviewHeight);
+        float screenRatio = (float) (screenSize.getHeight() * 1.0 / screenSize.getWidth());
+        float previewRatio = (float) (mPreviewWidth * 1.0 / mPreviewHeight);
         int height;
         int width;
-        if (optionSize > previewSize) {
+        if (screenRatio > previewRatio) {
             height = screenSize.getHeight();
-            width = (int) (height / previewSize);
-        } else if (optionSize < previewSize) {
+            width = (int) (height / previewRatio);
+        } else if (screenRatio < previewRatio) {
             width = screenSize.getWidth();
-            height = (int) (width * previewSize);
+            height = (int) (width * previewRatio);
         } else {
             width = screenSize.getWidth();
             height = screenSize.getHeight();
