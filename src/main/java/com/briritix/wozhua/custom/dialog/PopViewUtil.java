@@ -102,23 +102,23 @@ public class PopViewUtil {
 
     }
 
-    private static void showName(View matchView, long duration) {
+    private static void showName(View view, long duration) {
         // The 0-to-0 step holds the view invisible for the first half. The set's duration applies
         // to each step.
-        ObjectAnimator nanAnim = ObjectAnimator.ofFloat(matchView, "alpha", 0.0f, 0.0f);
-        ObjectAnimator showAnim = ObjectAnimator.ofFloat(matchView, "alpha", 0.0f, 1.0f);
+        ObjectAnimator holdAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.0f);
+        ObjectAnimator showAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
         AnimatorSet animatorSet1 = new AnimatorSet();
         animatorSet1.setDuration(duration);
-        animatorSet1.playSequentially(nanAnim, showAnim);
+        animatorSet1.playSequentially(holdAnim, showAnim);
         animatorSet1.start();
     }
 
     private static void startObjectAnimatorAnim(View view, long startDelay) {
-        ObjectAnimator nanAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.0f);
+        ObjectAnimator holdAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.0f);
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
         AnimatorSet animatorSet1 = new AnimatorSet();
         animatorSet1.setDuration(startDelay);
-        animatorSet1.playSequentially(nanAnim, showAnim);
+        animatorSet1.playSequentially(holdAnim, showAnim);
         animatorSet1.start();
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.7f, 1f);
