@@ -136,33 +136,33 @@ public class PopViewUtil {
     }
 
     private static Point getXY(int width, int height, int position) {
-        // Example on 1080x1920 (dw 270, dw1 180), using integer division: 0 → (405, 825), 1 →
+        // Example on 1080x1920 (icon widths 270 and 180), using integer division: 0 → (405, 825), 1 →
         // (148, 780), 2 → (312, 555), 3 → (588, 555), 4 → (752, 780). Any other position gives (0,
         // 0).
-        int dw = width / 4;
-        int dw1 = width / 6;
+        int centerIconWidth = width / 4;
+        int iconWidth = width / 6;
         int x = 0;
         int y = 0;
         switch (position) {
             case 0:
-                x = width / 2 - dw / 2;
-                y = height / 2 - dw / 2;
+                x = width / 2 - centerIconWidth / 2;
+                y = height / 2 - centerIconWidth / 2;
                 break;
             case 1:
-                x = width / 5 - dw1 / 2 + dw1 / 8;
-                y = height / 2 - dw1;
+                x = width / 5 - iconWidth / 2 + iconWidth / 8;
+                y = height / 2 - iconWidth;
                 break;
             case 2:
-                x = width / 5 * 2 - dw1 / 2 - dw1 / 6;
-                y = height / 2 - dw / 2 - dw1 / 2 - dw1;
+                x = width / 5 * 2 - iconWidth / 2 - iconWidth / 6;
+                y = height / 2 - centerIconWidth / 2 - iconWidth / 2 - iconWidth;
                 break;
             case 3:
-                x = width / 5 * 3 - dw1 / 2 + dw1 / 6;
-                y = height / 2 - dw / 2 - dw1 / 2 - dw1;
+                x = width / 5 * 3 - iconWidth / 2 + iconWidth / 6;
+                y = height / 2 - centerIconWidth / 2 - iconWidth / 2 - iconWidth;
                 break;
             case 4:
-                x = width / 5 * 4 - dw1 / 2 - dw1 / 8;
-                y = height / 2 - dw1;
+                x = width / 5 * 4 - iconWidth / 2 - iconWidth / 8;
+                y = height / 2 - iconWidth;
                 break;
         }
         return new Point(x, y);
