@@ -233,14 +233,14 @@ public class ReplayComPopWindow extends PopupWindow implements View.OnClickListe
 
                 break;
             case R.id.videoTv:
-                ImagePickerOption option1 = DefaultImagePickerOption.getInstance()
+                ImagePickerOption videoOption = DefaultImagePickerOption.getInstance()
                         .setShowCamera(false)
                         .setPickType(ImagePickerOption.PickType.Video)  // 设置选取类型
                         .setMultiMode(false)
                         .setSelectMax(1)
                         .setTitle(context.getResources().getString(R.string.all_videos));
 
-                ImagePickerLauncher.selectAlbum((Activity) context, REQUEST_VIDEO, option1, 0);
+                ImagePickerLauncher.selectAlbum((Activity) context, REQUEST_VIDEO, videoOption, 0);
 
                 break;
         }
