@@ -178,7 +178,7 @@ public class AboutMeFragment extends Fragment implements PostListAdapter.OnPostC
         if (ids.endsWith(",")) {
             ids = ids.substring(0, ids.length() - 1);
         }
-        RetrofitTopicManager.getInstance().getRelatedList(sessionId, limit, page, ids, (listBeanBaseResponse, resMsg) -> {
+        RetrofitTopicManager.getInstance().getRelatedList(sessionId, limit, page, ids, (listBeanBaseResponse, error) -> {
             // The sent ids are dropped whatever the response holds, including a null response.
             ids = "";
             watchIdList.clear();
