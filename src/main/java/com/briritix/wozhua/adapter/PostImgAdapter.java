@@ -195,8 +195,8 @@ public class PostImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView postImg,closeImg;
         public PostHolder(@NonNull View itemView) {
             super(itemView);
-            postImg=(ImageView)itemView.findViewById(R.id.postImg);
-            closeImg=(ImageView)itemView.findViewById(R.id.closeImg);
+            postImg=itemView.findViewById(R.id.postImg);
+            closeImg=itemView.findViewById(R.id.closeImg);
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(imageWidth,imageWidth);
             postImg.setLayoutParams(params);
         }

@@ -115,12 +115,12 @@ public class PostImgDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         private CircleImageView iconImg;
         public HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            titleTv=(TextView)itemView.findViewById(R.id.titleTv);
-            timeTv=(TextView)itemView.findViewById(R.id.timeTv);
-            nickTv=(TextView)itemView.findViewById(R.id.nickTv);
-            viewTv=(TextView)itemView.findViewById(R.id.viewTv);
-            contentTv=(TextView)itemView.findViewById(R.id.contentTv);
-            iconImg=(CircleImageView)itemView.findViewById(R.id.iconImg);
+            titleTv=itemView.findViewById(R.id.titleTv);
+            timeTv=itemView.findViewById(R.id.timeTv);
+            nickTv=itemView.findViewById(R.id.nickTv);
+            viewTv=itemView.findViewById(R.id.viewTv);
+            contentTv=itemView.findViewById(R.id.contentTv);
+            iconImg=itemView.findViewById(R.id.iconImg);
         }
         /**
          * avatar must be non-null. Names starting with "tx_" load a bundled drawable, anything
@@ -150,9 +150,9 @@ public class PostImgDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         private ImageView imageView;
         public NormalHolder(@NonNull View itemView) {
             super(itemView);
-            contentTv=(TextView)itemView.findViewById(R.id.contentTv);
-            contentTv_2=(TextView)itemView.findViewById(R.id.contentTv_2);
-            imageView=(ImageView)itemView.findViewById(R.id.img);
+            contentTv=itemView.findViewById(R.id.contentTv);
+            contentTv_2=itemView.findViewById(R.id.contentTv_2);
+            imageView=itemView.findViewById(R.id.img);
         }
         private void setData(int position){
             // Subtracting 1 skips the header row.

@@ -133,13 +133,13 @@ public class ReplayMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NormalHolder(@NonNull View itemView) {
             super(itemView);
-            iconImg = (CircleImageView) itemView.findViewById(R.id.iconImg);
-            nickTv = (TextView) itemView.findViewById(R.id.nickTv);
-            contentTv = (TextView) itemView.findViewById(R.id.contentTv);
-            picComImg = (TextView) itemView.findViewById(R.id.picComImg);
-            titleTv = (TextView) itemView.findViewById(R.id.titleTv);
-            contentImg = (ImageView) itemView.findViewById(R.id.contentImg);
-            replayContainer = (LinearLayout) itemView.findViewById(R.id.replayContainer);
+            iconImg = itemView.findViewById(R.id.iconImg);
+            nickTv = itemView.findViewById(R.id.nickTv);
+            contentTv = itemView.findViewById(R.id.contentTv);
+            picComImg = itemView.findViewById(R.id.picComImg);
+            titleTv = itemView.findViewById(R.id.titleTv);
+            contentImg = itemView.findViewById(R.id.contentImg);
+            replayContainer = itemView.findViewById(R.id.replayContainer);
         }
 
         private void setData(PostListBean.DataBean.ListBean listBean){

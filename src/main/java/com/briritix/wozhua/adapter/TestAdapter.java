@@ -51,9 +51,9 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public NormalHolder(@NonNull View itemView) {
             super(itemView);
-            contentTv_2 = (TextView) itemView.findViewById(R.id.contentTv_2);
-            imageView = (ImageView) itemView.findViewById(R.id.img);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            contentTv_2 = itemView.findViewById(R.id.contentTv_2);
+            imageView = itemView.findViewById(R.id.img);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
 
         /**

@@ -133,13 +133,13 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.titleTv);
-            img1 = (ImageView) itemView.findViewById(R.id.img1);
-            name1 = (TextView) itemView.findViewById(R.id.nameTv1);
-            img2 = (ImageView) itemView.findViewById(R.id.img2);
-            name2 = (TextView) itemView.findViewById(R.id.nameTv2);
-            img3 = (ImageView) itemView.findViewById(R.id.img3);
-            name3 = (TextView) itemView.findViewById(R.id.nameTv3);
+            titleTv = itemView.findViewById(R.id.titleTv);
+            img1 = itemView.findViewById(R.id.img1);
+            name1 = itemView.findViewById(R.id.nameTv1);
+            img2 = itemView.findViewById(R.id.img2);
+            name2 = itemView.findViewById(R.id.nameTv2);
+            img3 = itemView.findViewById(R.id.img3);
+            name3 = itemView.findViewById(R.id.nameTv3);
 
             tvList = new ArrayList<>();
             tvList.add(name1);

@@ -98,7 +98,7 @@ public class TopicOneLevelAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public OneTopicViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.oneTopicTv);
+            textView = itemView.findViewById(R.id.oneTopicTv);
         }
     }
 

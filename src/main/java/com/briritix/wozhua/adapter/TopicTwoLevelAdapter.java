@@ -113,9 +113,9 @@ public class TopicTwoLevelAdapter extends RecyclerView.Adapter<RecyclerView.View
         private LinearLayout twoContainer;
         public TwoLevelViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img);
-            nameTv = (TextView) itemView.findViewById(R.id.nameTv);
-            twoContainer = (LinearLayout) itemView.findViewById(R.id.twoContainer);
+            imageView = itemView.findViewById(R.id.img);
+            nameTv = itemView.findViewById(R.id.nameTv);
+            twoContainer = itemView.findViewById(R.id.twoContainer);
         }
     }
 

@@ -120,7 +120,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
 
     private void initView(View view) {
         postList = new ArrayList<>();
-        topImg = (ImageView) view.findViewById(R.id.topImg);
+        topImg = view.findViewById(R.id.topImg);
         appBarLayout = view.findViewById(R.id.appBarLayout);
         topContainer = view.findViewById(R.id.topContainer);
         collapseContainer = view.findViewById(R.id.collapseContainer);
@@ -158,7 +158,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         autoPlay();
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -169,7 +169,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         }
         recyclerView.setAdapter(autoPostListAdapter);
         autoPostListAdapter.setOnPostClickListener(this);
-        postListRefresh = (SmartRefreshLayout) view.findViewById(R.id.postListRefresh);
+        postListRefresh = view.findViewById(R.id.postListRefresh);
         postListRefresh.setOnRefreshListener(this);
         postListRefresh.setOnLoadmoreListener(this);
         backImg = view.findViewById(R.id.backImg);

@@ -41,8 +41,8 @@ public class CommunityFragment extends Fragment {
     }
 
     private void initView(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
         communityContainer = view.findViewById(R.id.communityContainer);
     }
 

@@ -34,7 +34,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     public RecyclerItemNormalHolder(Context context, View v) {
         super(v);
         this.context = context;
-        mGsyVideoView = (MGsyVideoView) v.findViewById(R.id.mGsyVideoView);
+        mGsyVideoView = v.findViewById(R.id.mGsyVideoView);
         // One builder is kept per holder and reused. Every onBind overwrites its settings and
         // builds again, so a recycled view takes on the new item's url, title and position.
         gsyVideoOptionBuilder = new GSYVideoOptionBuilder();

@@ -69,25 +69,25 @@ public class RecyclerItemViewHolder extends RecyclerItemBaseHolder {
         this.context = context;
         this.sessionId = sessionId;
         this.onPostClickListener = onPostClickListener;
-        headImg = (ImageView) v.findViewById(R.id.headImg);
-        nickTv = (TextView) v.findViewById(R.id.nickTv);
-        likeTv = (TextView) v.findViewById(R.id.likeTv);
-        commentTv = (TextView) v.findViewById(R.id.commentTv);
-        moreImg = (ImageView) v.findViewById(R.id.moreImg);
-        titleTv = (TextView) v.findViewById(R.id.titleTv);
-        topContainer = (RelativeLayout) v.findViewById(R.id.topContainer);
+        headImg = v.findViewById(R.id.headImg);
+        nickTv = v.findViewById(R.id.nickTv);
+        likeTv = v.findViewById(R.id.likeTv);
+        commentTv = v.findViewById(R.id.commentTv);
+        moreImg = v.findViewById(R.id.moreImg);
+        titleTv = v.findViewById(R.id.titleTv);
+        topContainer = v.findViewById(R.id.topContainer);
 
 
-        oneImg = (ImageView) v.findViewById(R.id.oneImg);
-        twoImgOne = (ImageView) v.findViewById(R.id.twoImgOne);
-        twoImgTwo = (ImageView) v.findViewById(R.id.twoImgTwo);
-        threeImgOne = (ImageView) v.findViewById(R.id.threeImgOne);
-        threeImgTwo = (ImageView) v.findViewById(R.id.threeImgTwo);
-        threeImgThree = (ImageView) v.findViewById(R.id.threeImgThree);
-        videoContainer = (FrameLayout) v.findViewById(R.id.videoContainer);
-        playImg = (ImageView) v.findViewById(R.id.playImg);
-        twoContainer = (LinearLayout) v.findViewById(R.id.twoContainer);
-        threeImgContainer = (LinearLayout) v.findViewById(R.id.threeImgContainer);
+        oneImg = v.findViewById(R.id.oneImg);
+        twoImgOne = v.findViewById(R.id.twoImgOne);
+        twoImgTwo = v.findViewById(R.id.twoImgTwo);
+        threeImgOne = v.findViewById(R.id.threeImgOne);
+        threeImgTwo = v.findViewById(R.id.threeImgTwo);
+        threeImgThree = v.findViewById(R.id.threeImgThree);
+        videoContainer = v.findViewById(R.id.videoContainer);
+        playImg = v.findViewById(R.id.playImg);
+        twoContainer = v.findViewById(R.id.twoContainer);
+        threeImgContainer = v.findViewById(R.id.threeImgContainer);
     }
 
     public void onBind(final int position, PostListBean.DataBean.ListBean listBean) {

@@ -38,11 +38,11 @@ public class HomeView extends RelativeLayout {
         // Passing this as root attaches the layout's children directly under this view.
         View view = layoutInflater.inflate(R.layout.home_view_layout, this);
 
-        tv = (TextView) view.findViewById(R.id.tv);
+        tv = view.findViewById(R.id.tv);
         // The font is loaded from assets for every instance. createFromAsset throws if the file is
         // missing.
         tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/AvenirNext-Medium.ttf"));
-        img = (ImageView) view.findViewById(R.id.img);
+        img = view.findViewById(R.id.img);
     }
 
     public void setData(String text, String url){
