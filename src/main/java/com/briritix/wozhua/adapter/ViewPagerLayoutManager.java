@@ -54,7 +54,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      */
     public int findSnapPosition() {
         View snapView = snapHelper.findSnapView(this);
-        return snapView == null ? -1 : getPosition(snapView);
+        return snapView == null ? RecyclerView.NO_POSITION : getPosition(snapView);
     }
 
     @Override
