@@ -435,7 +435,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Intent intent = new Intent(context, PlayVideoActivity.class);
                         intent.putExtra("url", listBean.getVideo_url());
                         intent.putExtra("title", "");
-                        ((Activity) context).startActivity(intent);
+                        context.startActivity(intent);
                     }
                 });
 
