@@ -178,7 +178,7 @@ public class AboutMeFragment extends Fragment implements PostListAdapter.OnPostC
         if (ids.endsWith(",")) {
             ids = ids.substring(0, ids.length() - 1);
         }
-        RetrofitTopicManager.getInstance().getRelatedList(sessionId, limit, page, ids, (listBeanBaseResponse, resMsg) -> {
+        RetrofitTopicManager.getInstance().getRelatedList(sessionId, limit, page, ids, (listBeanBaseResponse, error) -> {
             // The sent ids are dropped whatever the response holds, including a null response.
             ids = "";
             watchIdList.clear();
@@ -228,9 +228,9 @@ public class AboutMeFragment extends Fragment implements PostListAdapter.OnPostC
     }
 
     @Override
-    public void onVideoProgressUpdate(int position, int total, PostListBean.DataBean.ListBean bean) {
+    public void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean bean) {
         // Progress above 60 marks the post as watched, once per post.
-        if (position > 60 && !watchIdList.contains(bean.getId())) {
+        if (progress > 60 && !watchIdList.contains(bean.getId())) {
             watchIdList.add(bean.getId());
             ids += bean.getId() + ",";
         }

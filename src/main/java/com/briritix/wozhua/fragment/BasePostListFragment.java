@@ -120,7 +120,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
 
     private void initView(View view) {
         postList = new ArrayList<>();
-        topImg = (ImageView) view.findViewById(R.id.topImg);
+        topImg = view.findViewById(R.id.topImg);
         appBarLayout = view.findViewById(R.id.appBarLayout);
         topContainer = view.findViewById(R.id.topContainer);
         collapseContainer = view.findViewById(R.id.collapseContainer);
@@ -158,7 +158,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         autoPlay();
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -169,7 +169,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         }
         recyclerView.setAdapter(autoPostListAdapter);
         autoPostListAdapter.setOnPostClickListener(this);
-        postListRefresh = (SmartRefreshLayout) view.findViewById(R.id.postListRefresh);
+        postListRefresh = view.findViewById(R.id.postListRefresh);
         postListRefresh.setOnRefreshListener(this);
         postListRefresh.setOnLoadmoreListener(this);
         backImg = view.findViewById(R.id.backImg);
@@ -449,7 +449,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
     }
 
     @Override
-    public void onVideoProgressUpdate(int position, int currentPositionWhenPlaying, PostListBean.DataBean.ListBean bean) {
+    public void onVideoProgressUpdate(int progress, int position, PostListBean.DataBean.ListBean bean) {
 
     }
 
@@ -528,8 +528,8 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
     public void onReceiveMsg(EventMessage message) {
         // Type 9 carries a post id; the reply is applied only if it matches the last clicked post.
         if (message.getType() == 9) {
-            String message1 = message.getMessage();
-            if (clickBean != null && !TextUtils.isEmpty(message1) && clickBean.getId().equals(message1)) {
+            String postId = message.getMessage();
+            if (clickBean != null && !TextUtils.isEmpty(postId) && clickBean.getId().equals(postId)) {
                 clickBean.setReply(message.getObj());
 
                 autoPostListAdapter.update(position, clickBean);
