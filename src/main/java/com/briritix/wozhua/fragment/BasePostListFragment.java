@@ -74,7 +74,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
     private View rootView;
     private int page = 0;
     private boolean isLoadAll = false;
-    private CircleImageView postImg, postTextTv, postVideoTv;
+    private CircleImageView postImg, postTextImg, postVideoImg;
     private FrameLayout postContainer;
     private TextView topicTv;
     private ImageView topImg;
@@ -211,12 +211,12 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         reportPopWindow.setOnDismissListener(() -> reportPopWindow.backgroundAlpha(getActivity(), 1f));
 
         postImg = view.findViewById(R.id.postImg);
-        postTextTv = view.findViewById(R.id.postText);
-        postVideoTv = view.findViewById(R.id.postVideo);
+        postTextImg = view.findViewById(R.id.postText);
+        postVideoImg = view.findViewById(R.id.postVideo);
         postContainer = view.findViewById(R.id.postContainer);
         postImg.setOnClickListener(this);
-        postTextTv.setOnClickListener(this);
-        postVideoTv.setOnClickListener(this);
+        postTextImg.setOnClickListener(this);
+        postVideoImg.setOnClickListener(this);
         postContainer.setOnClickListener(this);
 
         if (!isHideTopImg) {
@@ -286,7 +286,7 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         if (reportPopWindow != null && reportPopWindow.isShowing()) {
             reportPopWindow.dismiss();
         }
-        isShow(false);
+        showPostMenu(false);
     }
 
     @Override
@@ -484,15 +484,15 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
             case R.id.postImg:
                 // The menu counts as open when the text button is visible, so the plus button
                 // toggles it.
-                if (postTextTv.getVisibility() == View.VISIBLE) {
-                    isShow(false);
+                if (postTextImg.getVisibility() == View.VISIBLE) {
+                    showPostMenu(false);
                 } else {
-                    isShow(true);
+                    showPostMenu(true);
                 }
                 break;
 
             case R.id.postContainer:
-                isShow(false);
+                showPostMenu(false);
                 break;
 
 
@@ -506,13 +506,13 @@ public class BasePostListFragment extends MBaseFragment implements OnPostClickLi
         }
     }
 
-    private void isShow(boolean show) {
+    private void showPostMenu(boolean show) {
         int visibility = View.GONE;
         if (show) {
             visibility = View.VISIBLE;
         }
-        postTextTv.setVisibility(visibility);
-        postVideoTv.setVisibility(visibility);
+        postTextImg.setVisibility(visibility);
+        postVideoImg.setVisibility(visibility);
         postContainer.setVisibility(visibility);
 
 

@@ -164,7 +164,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
     private void post() {
         // The overlay and disabled controls keep the report from being sent twice while the
         // request runs.
-        onLading();
+        onLoading();
         RetrofitManager.getInstance().report(this, userId, fid, reportEdt.getText().toString(), path, new RetrofitCallback<ReportBean>() {
             @Override
             public void onSuccess(ReportBean reportBean) {
@@ -193,7 +193,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         cancelTv.setClickable(clickable);
     }
 
-    private void onLading() {
+    private void onLoading() {
         reportContainer.setAlpha(0.8f);
         loading.setVisibility(View.VISIBLE);
         // Reuse the animation already attached to the view instead of loading a new one for each
